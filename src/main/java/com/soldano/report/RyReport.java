@@ -10,6 +10,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.ZsConfig;
+import com.lanvadex.msdk.http.RequestParams;
 import com.soldano.common.Constant;
 import com.soldano.report.db.TestLogDatabaseHelper;
 
@@ -140,7 +141,7 @@ public class RyReport implements Report {
             BaseZHwanCore.sendLog("无需上传，清空埋点数据");
         } else {//非正式包时，上传测试埋点
             RequestManager requestManager = new RequestManager(context);
-            String queryTestLogParams = TestLogDatabaseHelper.queryTestLogParams(context, ZsConfig.packType, LoginInfomayi.gameId, ZsConfig.pkid);
+            RequestParams queryTestLogParams = TestLogDatabaseHelper.queryTestLogParams(context, ZsConfig.packType, LoginInfomayi.gameId, ZsConfig.pkid);
             requestManager.uploadTestLogDataTrack(queryTestLogParams);
             BaseZHwanCore.sendLog("上传测试埋点……");
 
