@@ -1,0 +1,4 @@
+package com.bravaRa.view.imview;
+
+public interface RyPayView {
+}

@@ -1,0 +1,10 @@
+package com.lanvadex.msdk.api.listener;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+public interface RealNameSingleListener {
+    void onCallback_sucees(int code, Bundle bundle);
+
+    void onCallbackThirdLogin(int code, Bundle bundle, Dialog dialog);
+}
