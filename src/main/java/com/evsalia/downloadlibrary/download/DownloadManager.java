@@ -88,7 +88,11 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fetch(info, resume);
+                // One transfer per download at a time: a resumed one waits until the paused
+                // transfer has stopped writing, so it continues from the file's final length.
+                synchronized (info) {
+                    fetch(info, resume);
+                }
             }
         }).start();
     }
