@@ -10,6 +10,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.api.DomainConfig;
+import com.lanvadex.msdk.api.HostChecker;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.ZsConfig;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
@@ -61,6 +62,7 @@ public class ZSwanCore extends BaseZHwanCore {
         ZsConfig.packType = Integer.parseInt(config.getProperty("packType", "-1"));
         DomainConfig.INSTANCE.setDomains(config.getProperty("domains"));
         requestManager = new RequestManager(activity);
+        HostChecker.INSTANCE.checkHost(requestManager);
         sendLog("init: gameid=" + init.getGameid() + " pkid=" + init.getPkid() + " &appid=" + init.getAppid());
         sendLog("InitCallback(1)");
         listener.InitCallback(1, new Bundle());
