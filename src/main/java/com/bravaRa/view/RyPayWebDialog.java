@@ -204,11 +204,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
         });
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLightTouchEnabled(true);
-        webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-        String appCachePath = mContext.getApplicationContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCachePath);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         WebSettings settings = webView.getSettings();
