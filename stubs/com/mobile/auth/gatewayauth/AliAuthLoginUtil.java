@@ -1,9 +1,10 @@
 /*
  * Stand-in for the carrier one-tap sign-in ("本机号码一键登录", the gateway-auth SDK and the SDK's
- * glue around it). No carrier network is asked: the token it hands to RyLoginPresenter.phoneAuthLogin
- * is the device's own number as the phone reports it (TelephonyManager line 1), and the SDK's
- * backend maps that token to an account. Without a number, or without permission to read it,
- * the one-tap sign-in fails and the SDK's login dialog opens again.
+ * glue around it). No carrier network is asked: the token it hands to
+ * RyLoginPresenter.phoneAuthLogin is the device's own number as the phone reports it
+ * (TelephonyManager line 1, national form), and the SDK's backend maps that token to an account.
+ * Without a number, or without permission to read it, the one-tap sign-in fails and the SDK's
+ * login dialog opens again.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -67,13 +68,26 @@ public class AliAuthLoginUtil {
         presenter.phoneAuthLogin(context, rManager, token, "", loginListener);
     }
 
+    /**
+     * The device's number in national form ("+86 138..." becomes "138..."), or null when the phone
+     * has none or may not tell it.
+     */
     private String deviceNumber(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String number;
         try {
-            return telephonyManager == null ? null : telephonyManager.getLine1Number();
+            number = telephonyManager == null ? null : telephonyManager.getLine1Number();
         } catch (SecurityException e) {
             return null;
         }
+        if (number == null) {
+            return null;
+        }
+        String digits = number.replaceAll("[^0-9]", "");
+        if (digits.length() == 13 && digits.startsWith("86")) {
+            digits = digits.substring(2);
+        }
+        return digits;
     }
 
     private void loginSucceeded(int loginType, Bundle bundle) {
