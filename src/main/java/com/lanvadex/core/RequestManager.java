@@ -10,6 +10,7 @@ import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.HostChecker;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.lanvadex.msdk.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
@@ -251,6 +252,14 @@ public class RequestManager {
         RequestParams p = session();
         p.put("success", success ? "1" : "0");
         post(OutilString.API_API + "share", p, null);
+    }
+
+    /** The game's role event (createRoleInfo, enterGameView, loginServer, postRoleLevel ...). */
+    public void sendRoleInfo(String type, HashMap<String, String> role) {
+        RequestParams p = game(session(), ZsPlatform.init);
+        p.put("type", type);
+        for (Map.Entry<String, String> e : role.entrySet()) p.put(e.getKey(), e.getValue());
+        post(OutilString.API_API + "roleInfo", p, null);
     }
 
     public void uploadTestLogDataTrack(RequestParams params) {

@@ -38,6 +38,16 @@ public class LayoutsTest {
             "ry_half_screen_web_dialog: iv_dialog_dismiss_landscape ImageView, iv_dialog_dismiss_portrait " +
             "ImageView, half_screen_web_view WebView",
             "ry_hymayi_layout_dialog_viewtypeone: button1 Button, hxmayi_id_dialog_title TextView",
+            "ry_hymayi_layout_dialog_viewtypetwo: hxmayi_id_dialog_title TextView, button1 Button, button2 Button",
+            "ry_hymayi_layout_dialog_logout: hxmayi_id_dialog_title TextView, hxmayi_id_dialog_message TextView, " +
+            "button1 Button",
+            "ry_conversion_phone_login_dialog: et_phone EditText, et_sms_code EditText, btn_get_sms_code Button, " +
+            "btn_phone_login Button, tv_account_login TextView, tv_account_register TextView, tv_auth_login " +
+            "TextView, tv_contract TextView, iv_customer_service ImageView, iv_contract_check_box ImageView, " +
+            "iv_select_phone ImageView, ll_phone_edit LinearLayout",
+            "ry_client_service_dialog: iv_close ImageView, tv_client_service_qq TextView, tv_wx_public TextView, " +
+            "tv_qq_group TextView",
+            "ry_follow_official_account_dialog: iv_close ImageView, tv_msg TextView, tv_num TextView, btn_copy Button",
             "ry_introduction_content_dialog: iv_close ImageView, tv_title TextView, tv_introduction_content " +
             "TextView",
             "ry_item_simple_list: android:text1 TextView",

@@ -187,6 +187,7 @@ public class FloatViewManager implements FloatMenu {
         mFloatMenuView = null;
         mFloatMenuViewParams = null;
         mActivity = null;
+        instance = null;
     }
 
 }

@@ -1,0 +1,181 @@
+package com.ixlerex.tzchannellibrary;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlerex.backend.BackendStandIn;
+import com.ixlerex.tzchannellibrary.ixlerex.listener.ISDKListener;
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
+import com.ixlerex.tzchannellibrary.main.SDKBaseActivity;
+import com.lanvadex.means.OutilString;
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.DomainConfig;
+import com.lanvadex.msdk.api.HostChecker;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the backend stand-in on a free port, SDKBaseActivity launched as Android would with
+ * the host check pointed at the stand-in, and the game's ISDKListener callbacks recorded.
+ */
+public class Sdk {
+    public static final BackendStandIn backend = new BackendStandIn();
+    private static String domain;
+
+    public final List<String> game = Collections.synchronizedList(new ArrayList<>());
+    public ActivityController<SDKBaseActivity> controller;
+    public SDKBaseActivity activity;
+
+    /** Launches the game's activity with the start permissions already granted. */
+    public static Sdk launch() {
+        return launch(true);
+    }
+
+    public static Sdk launch(boolean granted) {
+        startBackend();
+        LoginInfomayi.clear();
+        ZsPlatform.dialogs.clear();
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        Sdk sdk = new Sdk();
+        sdk.controller = Robolectric.buildActivity(SDKBaseActivity.class);
+        sdk.activity = sdk.controller.get();
+        sdk.controller.setup();
+        IXLEREX.getInstance().setListener(sdk.recorder(sdk.activity));
+        pointHostCheckAtBackend();
+        return sdk;
+    }
+
+    public void finish() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private static synchronized void startBackend() {
+        if (domain != null) return;
+        try {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            backend.start(port);
+            domain = "localhost:" + port;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the real host check again, with the stand-in as the configured domain. */
+    private static void pointHostCheckAtBackend() {
+        idle();
+        try {
+            for (Field f : HostChecker.class.getDeclaredFields()) {
+                if (f.getType() == int.class) {
+                    f.setAccessible(true);
+                    f.setInt(HostChecker.INSTANCE, -1);
+                } else if (f.getType() == String.class) {
+                    f.set(HostChecker.INSTANCE, OutilString.BASE_DOMAIN);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        DomainConfig.INSTANCE.setDomains(domain);
+        HostChecker.INSTANCE.checkHost(ZSwanCore.getInstance().getRequestManager());
+        waitFor(() -> domain.equals(HostChecker.INSTANCE.HOST_USER) && domain.equals(HostChecker.INSTANCE.HOST_PAY)
+                && domain.equals(HostChecker.INSTANCE.HOST_API) && domain.equals(HostChecker.INSTANCE.HOST_MESSAGE));
+    }
+
+    /** The dialog on top of the SDK's dialogs. */
+    public static Dialog top() {
+        List<Dialog> dialogs = ZsPlatform.dialogs;
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Dialog dialog, String id) {
+        int resId = dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName());
+        View v = dialog.findViewById(resId);
+        assertTrue("no view " + id, v != null);
+        return (T) v;
+    }
+
+    public static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    public static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (the stand-in answers on other threads). */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the game to receive a callback starting with the given text, and returns it. */
+    public String awaitGame(String prefix) {
+        waitFor(() -> last(prefix) != null);
+        return last(prefix);
+    }
+
+    public String last(String prefix) {
+        synchronized (game) {
+            for (int i = game.size() - 1; i >= 0; i--) {
+                if (game.get(i).startsWith(prefix)) return game.get(i);
+            }
+        }
+        return null;
+    }
+
+    private ISDKListener recorder(final ISDKListener activity) {
+        return new ISDKListener() {
+            public void PaySuccess(String msg) { game.add("PaySuccess(" + msg + ")"); }
+            public void PayFail(String msg, int code) { game.add("PayFail(" + msg + ", " + code + ")"); }
+            public void PayCancel() { game.add("PayCancel()"); }
+            public void LoginSuccess(String uid, String token, String passport) { game.add("LoginSuccess(" + uid + ", " + token + ")"); }
+            public void LoginFail(String msg, int code) { game.add("LoginFail(" + msg + ", " + code + ")"); }
+            public void exit() { game.add("exit()"); activity.exit(); }
+            public void exitanCancel() { game.add("exitanCancel()"); }
+            public void ReLoginSuccess(String uid, String token) { game.add("ReLoginSuccess(" + uid + ")"); }
+            public void goodsLssue(String a, String b, String c) { game.add("goodsLssue(" + b + ")"); }
+            public void CallCarrierPay() { game.add("CallCarrierPay()"); }
+        };
+    }
+}
