@@ -59,8 +59,9 @@ public class GameTimeStatisticUtil {
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer counter = new Timer(true);
+        timer = counter;
+        counter.schedule(new TimerTask() {
             private boolean first = true;
 
             @Override
@@ -68,7 +69,7 @@ public class GameTimeStatisticUtil {
                 SharedPreferences sp = context.getSharedPreferences("game_time_data_" + uid, Context.MODE_PRIVATE);
                 final int age = sp.getInt("age_certification", 2);
                 if (age == 2 || !uid.equals(LoginInfomayi.zhognshangUid)) {
-                    cancel();
+                    counter.cancel();
                     return;
                 }
                 int gameTime = sp.getInt("game_time", 0) + (first ? 0 : 1);
@@ -77,7 +78,7 @@ public class GameTimeStatisticUtil {
                 if (gameTime < sp.getInt("game_limit_time", 1)) {
                     return;
                 }
-                cancel();
+                counter.cancel();
                 final Activity activity = OutilTool.getTopActivityInstance();
                 if (activity == null) {
                     return;

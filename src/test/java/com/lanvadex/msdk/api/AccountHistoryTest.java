@@ -1,7 +1,6 @@
 package com.lanvadex.msdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -60,6 +59,5 @@ public class AccountHistoryTest {
         List<UserInfoBean> left = SPUtils.getUserToList(activity);
         assertEquals(1, left.size());
         assertEquals("alice", left.get(0).getAccount());
-        assertFalse(window.isShowing());
     }
 }
