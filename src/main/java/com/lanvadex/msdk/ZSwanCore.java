@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +25,13 @@ import com.bravaRa.view.RyPayWebDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
 import com.bravaRa.view.RyTraditionalLoginDialog;
 import com.bravaRa.view.com.RyAlertDialog;
+import com.bravaRa.view.com.RyBandingPhoneDialog;
 import com.bravaRa.view.com.RyPermissionDialog;
 import com.bravaRa.view.com.RyUserCenterDialog;
 import com.bravaRa.view.com.Ry_TestView;
 import com.bravaRa.view.com.Ry_WelcomePage;
 import com.bravaRa.view.com.dialog.RySdkNetworkErrorDialog;
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.HeartbeatService;
@@ -41,6 +45,7 @@ import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.HostChecker;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.RedPacketBenefitsData;
 import com.lanvadex.msdk.api.ZsConfig;
 import com.lanvadex.msdk.api.listener.RealNameSingleListener;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
@@ -51,6 +56,9 @@ import com.soldano.report.db.TestLogDatabaseHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -241,7 +249,16 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
         }
         sendLog((code == 1 ? "LoginCallback" : "ChangeAccountCallback") + "(1) uid=" + bundle.getString("uid"));
         ConversionMonitor.INSTANCE.recordEvent(activity, bundle.getString("uid"), 1006);
-        showFloatView();
+        // Posted: the login dialog saves the session and the real-name state, which the ball's dot
+        // and the bind prompt read, after this callback.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showFloatView();
+                promptBindPhone();
+            }
+        });
+        checkBenefitEntrance();
         if (code == 1) {
             listener.LoginCallback(1, bundle);
         } else {
@@ -279,6 +296,40 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
         } else {
             OutilTool.showTost_zs(activity, "请先安装QQ");
         }
+    }
+
+    /** The red-packet tab of the user centre opens when the backend has a benefit activity for the player. */
+    private void checkBenefitEntrance() {
+        requestManager.getRedPacketBenefitsInfo(new RequestCallBack() {
+            @Override
+            public void onRequestSuccess(String message) {
+                try {
+                    RedPacketBenefitsData.getInstance().setIsEntranceOpen(new JSONObject(message).optBoolean("status"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestError(String message) {
+            }
+
+            @Override
+            public void onRequestTimeout(String message) {
+            }
+        });
+    }
+
+    /** An account with no phone is asked, once a day, to bind one (the dialog's low-security form). */
+    private void promptBindPhone() {
+        String phone = LoginInfomayi.zhognshangPhone;
+        if (!TextUtils.isEmpty(phone) && !"null".equals(phone) || SPUtils.isCheckBanding(activity, LoginInfomayi.zhognshangAccount)) {
+            return;
+        }
+        RyBandingPhoneDialog bandingDialog = new RyBandingPhoneDialog(activity);
+        bandingDialog.setOpenType(1);
+        bandingDialog.show();
+        SPUtils.saveCheckBanding(activity, LoginInfomayi.zhognshangAccount);
     }
 
     private void showFloatView() {
@@ -339,8 +390,15 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
         }
         ZsPlatform.dialogs.clear();
         FloatViewManager.getFloatManager(activity).hideFloatView();
-        sendLog("LoginOutCallback(1)");
-        listener.LoginOutCallback(1, new Bundle());
+        // Posted: callers close the SDK's dialogs right after this (zhuxiao, then close()), which
+        // would also close the login dialog that the game opens again on this callback.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sendLog("LoginOutCallback(1)");
+                listener.LoginOutCallback(1, new Bundle());
+            }
+        });
     }
 
     public void sendInfoAboutGame(String type, HashMap<String, String> map) {

@@ -6,29 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravaRa.view.com.RyShowActionDialog;
 import com.ixlerex.backend.BackendStandIn;
 import com.ixlerex.tzchannellibrary.ixlerex.listener.ISDKListener;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ixlerex.tzchannellibrary.main.SDKBaseActivity;
+import com.lanvadex.core.RequestManager;
+import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.HostChecker;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.RedPacketBenefitsData;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +48,7 @@ import java.util.function.BooleanSupplier;
 public class Sdk {
     public static final BackendStandIn backend = new BackendStandIn();
     private static String domain;
+    private static final Set<String> registered = new HashSet<>();
 
     public final List<String> game = Collections.synchronizedList(new ArrayList<>());
     public ActivityController<SDKBaseActivity> controller;
@@ -52,6 +63,8 @@ public class Sdk {
         startBackend();
         LoginInfomayi.clear();
         ZsPlatform.dialogs.clear();
+        RedPacketBenefitsData.getInstance().setIsEntranceOpen(false);
+        RedPacketBenefitsData.getInstance().setHasBenefitTipsShown(false);
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -105,6 +118,55 @@ public class Sdk {
                 && domain.equals(HostChecker.INSTANCE.HOST_API) && domain.equals(HostChecker.INSTANCE.HOST_MESSAGE));
     }
 
+    /**
+     * Logs in through the login dialog on top, on its account tab; the first time this JVM uses the
+     * account, it registers it there instead (which logs in too).
+     */
+    public void loginAs(String account, String pwd) {
+        Dialog login = top();
+        click(login, "tab_account_login");
+        if (registered.add(account)) click(login, "tv_switch_account_login_type");
+        type(login, "et_account", account);
+        type(login, "et_password", pwd);
+        click(login, "iv_contract_check_box");
+        final int before = game.size();
+        click(login, "btn_account_login");
+        waitFor(() -> account.equals(LoginInfomayi.zhognshangAccount) && game.size() > before
+                && game.get(game.size() - 1).startsWith("LoginSuccess("));
+    }
+
+    /** The floating ball, if the SDK has made it. */
+    public View floatBall() {
+        try {
+            Field f = FloatViewManager.class.getDeclaredField("mFloatMenuView");
+            f.setAccessible(true);
+            return (View) f.get(FloatViewManager.getFloatManager(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a view as a finger would (down, then up on the same spot). */
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    /** The text of the message box on screen (RyShowActionDialog), which is then closed; null if none. */
+    public static String message() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof RyShowActionDialog && shown.get(i).isShowing()) {
+                shown.get(i).dismiss();
+                idle();
+                return ((RyShowActionDialog) shown.get(i)).getActionText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The dialog on top of the SDK's dialogs. */
     public static Dialog top() {
         List<Dialog> dialogs = ZsPlatform.dialogs;
@@ -147,6 +209,21 @@ public class Sdk {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Idles until every request sent so far has been answered and its callback has run. */
+    public static void settle() {
+        ThreadPoolExecutor requests;
+        try {
+            Field f = RequestManager.class.getDeclaredField("EXECUTOR");
+            f.setAccessible(true);
+            requests = (ThreadPoolExecutor) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        final int[] calm = {0};
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? ++calm[0] >= 5 : (calm[0] = 0) > 0);
     }
 
     /** Waits for the game to receive a callback starting with the given text, and returns it. */

@@ -627,7 +627,7 @@ public class RyUserCenterDialog extends RyComDialog {
                         String tips = infoJson.optString("tips");
                         // The toast is followed by marking the tips as shown in the shared
                         // benefits data.
-                        if (!TextUtils.isEmpty(tips) && RedPacketBenefitsData.getInstance().hasBenefitTipsShown()) {
+                        if (!TextUtils.isEmpty(tips) && !RedPacketBenefitsData.getInstance().hasBenefitTipsShown()) {
                             showToast(tips);
                             RedPacketBenefitsData.getInstance().setHasBenefitTipsShown(true);
                         }
