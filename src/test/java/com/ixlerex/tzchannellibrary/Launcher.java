@@ -10,8 +10,12 @@ import com.ixlerex.backend.BackendStandIn;
 import com.ixlerex.tzchannellibrary.ixlerex.listener.ISDKListener;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ixlerex.tzchannellibrary.main.SDKBaseActivity;
+import com.bravaRa.view.com.RyPermissionDialog;
 import com.lanvadex.msdk.BaseZHwanCore;
+import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -51,12 +56,31 @@ public class Launcher {
         ActivityController<SDKBaseActivity> controller = Robolectric.buildActivity(SDKBaseActivity.class);
         controller.setup();
         IXLEREX.getInstance().setListener(printing(controller.get()));
+        settle();
+        printScreen();
+        if (Sdk.top() instanceof RyPermissionDialog) {
+            System.out.println("== The player taps 继续 and grants the permissions");
+            Sdk.click(Sdk.top(), "tv_continue");
+            String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+            int[] granted = new int[asked.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            controller.get().onRequestPermissionsResult(ZSwanCore.REQUEST_START_PERMISSIONS, asked, granted);
+            settle();
+            printScreen();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
+    }
+
+    private static void printScreen() {
         System.out.println("== SDK log");
         for (String line : new ArrayList<>(BaseZHwanCore.strings)) System.out.println("  " + line);
+        BaseZHwanCore.strings.clear();
         System.out.println("== On screen");
         for (Dialog dialog : new ArrayList<>(ZsPlatform.dialogs)) {
             if (!dialog.isShowing()) continue;
