@@ -16,8 +16,8 @@ import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.bravaRa.view.RyWebViewDialog;
-import com.bravaRa.view.com.adapter.CommonAdapter;
-import com.bravaRa.view.com.adapter.ViewHolder;
+import com.lanvadex.msdk.api.CommonAdapter;
+import com.lanvadex.msdk.api.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
