@@ -432,9 +432,8 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 						// is called, and a register event is reported. Otherwise loginOnsuccess is
 						// called.
 						if (info.optInt("is_new") == 1 ) {
-							// This binds with the token passed into loginAccount, not with the
-							// token from the response.
-							rManager.bindAccountWithDevice((Activity) context,uid,token);
+							// The new account is bound with the token from the response.
+							rManager.bindAccountWithDevice((Activity) context,uid,info.getString("token"));
 							loginview.registOnsuccess(loginListener, bundle);
 							HashMap<String, String> hashMap=new HashMap<String, String>();
 							hashMap.put("isRegisterSuccess", "1");
