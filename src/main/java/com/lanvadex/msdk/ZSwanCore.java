@@ -23,6 +23,7 @@ import com.bravaRa.view.RyPayWebDialog;
 import com.bravaRa.view.RyRegisterViewDialog;
 import com.bravaRa.view.RyTraditionalLoginDialog;
 import com.bravaRa.view.com.RyAlertDialog;
+import com.bravaRa.view.com.RyAntiAddictionSystemDialog;
 import com.bravaRa.view.com.RyPermissionDialog;
 import com.bravaRa.view.com.RyUserCenterDialog;
 import com.bravaRa.view.com.Ry_TestView;
@@ -38,6 +39,7 @@ import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.SPUtils;
 import com.lanvadex.msdk.api.ConversionMonitor;
 import com.lanvadex.msdk.api.DomainConfig;
+import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 import com.lanvadex.msdk.api.HostChecker;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
@@ -51,6 +53,9 @@ import com.soldano.report.db.TestLogDatabaseHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +81,9 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
     private Ry_WelcomePage welcomePage;
     private Ry_TestView testView;
     private Dialog pendingImageDialog;
+    /** A login held back until the required real name is given, and its callback code. */
+    private Bundle pendingLogin;
+    private int pendingLoginCode;
 
     public static synchronized ZSwanCore getInstance() {
         if (instance == null) {
@@ -237,10 +245,41 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
     public void onCallback_sucees(int code, Bundle bundle) {
         if (bundle == null || !bundle.containsKey("uid")) {
             sendLog("实名认证回调：" + code);
+            // The real-name answer that a login waited for: the game now gets that login.
+            if (pendingLogin != null) {
+                Bundle login = pendingLogin;
+                pendingLogin = null;
+                if (bundle != null) login.putAll(bundle);
+                loginDone(pendingLoginCode, login);
+            }
             return;
         }
+        String uid = bundle.getString("uid");
+        ConversionMonitor.INSTANCE.recordEvent(activity, uid, 1006);
+        // The one-tap login hands its realnamelimit3 on in the bundle instead of recording it.
+        if (!TextUtils.isEmpty(bundle.getString("realNameLimitData"))) {
+            try {
+                GameTimeStatisticUtil.recordGameLimitInfo(new JSONObject(bundle.getString("realNameLimitData")), uid, activity, requestManager);
+            } catch (JSONException e) {
+                sendLog("realnamelimit3: " + e);
+            }
+        }
+        if (ZsPlatform.realNameLimit != 0) {
+            // 1 asks for the real name and lets the player put it off; any other value requires it:
+            // the game gets the login once the real-name dialog has answered, closing logs out.
+            boolean cancelable = ZsPlatform.realNameLimit == 1;
+            new RyAntiAddictionSystemDialog(activity, requestManager, this, cancelable, uid).show();
+            if (!cancelable) {
+                pendingLogin = bundle;
+                pendingLoginCode = code;
+                return;
+            }
+        }
+        loginDone(code, bundle);
+    }
+
+    private void loginDone(int code, Bundle bundle) {
         sendLog((code == 1 ? "LoginCallback" : "ChangeAccountCallback") + "(1) uid=" + bundle.getString("uid"));
-        ConversionMonitor.INSTANCE.recordEvent(activity, bundle.getString("uid"), 1006);
         showFloatView();
         if (code == 1) {
             listener.LoginCallback(1, bundle);
@@ -333,6 +372,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
     /** Logs out: forgets the session, closes the SDK's dialogs and the ball, and tells the game. */
     public void zhuxiao(Context context) {
         LoginInfomayi.clear();
+        pendingLogin = null;
         OutilTool.setLoginInfo(context, "", "", "", "");
         for (Dialog dialog : new ArrayList<>(ZsPlatform.dialogs)) {
             if (dialog.isShowing()) dialog.dismiss();

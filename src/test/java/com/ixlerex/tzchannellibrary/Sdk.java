@@ -105,6 +105,22 @@ public class Sdk {
                 && domain.equals(HostChecker.INSTANCE.HOST_API) && domain.equals(HostChecker.INSTANCE.HOST_MESSAGE));
     }
 
+    /**
+     * Logs in through the login dialog's account tab, registering the account there first when the
+     * stand-in does not know it; returns the uid once the login dialog has closed.
+     */
+    public static String loginAs(String account, String pwd) {
+        Dialog login = top();
+        click(login, "tab_account_login");
+        if (!backend.hasAccount(account)) click(login, "tv_switch_account_login_type");
+        type(login, "et_account", account);
+        type(login, "et_password", pwd);
+        click(login, "iv_contract_check_box");
+        click(login, "btn_account_login");
+        waitFor(() -> !login.isShowing());
+        return LoginInfomayi.zhognshangUid;
+    }
+
     /** The dialog on top of the SDK's dialogs. */
     public static Dialog top() {
         List<Dialog> dialogs = ZsPlatform.dialogs;

@@ -82,15 +82,14 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
                 if (mCancelable) {
                     // Play-time data is stored per user under "game_time_data_" plus the uid. With
                     // no stored values, the defaults are limit 1 and time 0, so no limit dialog is
-                    // created.
+                    // shown.
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("game_time_data_" + mUid, Context.MODE_PRIVATE);
                     int limitTime = sharedPreferences.getInt("game_limit_time", 1);
                     int gameTime = sharedPreferences.getInt("game_time", 0);
                     dismiss();
                     if (gameTime >= limitTime) {
-                        // The limit dialog is only constructed and stored here; this code never
-                        // calls show() on it.
                         mRyGameTimeLimitDialog = new RyGameTimeLimitDialog(mContext, mRequestManager, false, mUid);
+                        mRyGameTimeLimitDialog.show();
                     }
                 }else {
                     dismiss();
@@ -119,6 +118,9 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
                 // A new real-name dialog is created on every click, so isShowing() is always false
                 // here and the check never blocks show().
                 mRyUserInfoRealNameDialog = new RyUserInfoRealNameDialog(mContext, mRequestManager, mRealNameSingleListener);
+                // The answer goes to the listener (the core), which hands on the login it waits for
+                // under that login's own callback code.
+                mRyUserInfoRealNameDialog.setNeedCallback(true, 1, 0);
                 if (!mRyUserInfoRealNameDialog.isShowing()) {
                     mRyUserInfoRealNameDialog.show();
                 }

@@ -264,7 +264,13 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
         @JavascriptInterface
         public void dismissDialog() {
             BaseZHwanCore.sendLog("H5 调用 dismiss()");
-            close();
+            // The page calls on its own thread; the dialogs and this WebView close on the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
 
         @JavascriptInterface

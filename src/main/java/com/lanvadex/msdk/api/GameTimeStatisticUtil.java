@@ -51,9 +51,9 @@ public class GameTimeStatisticUtil {
 
     /**
      * (Re)starts the count of this account's play time: one minute is added to game_time each
-     * minute it stays logged in; once game_time reaches game_limit_time the time-limit dialog
-     * opens, which logs a minor out and sends a not certified player to certification. Adults
-     * are not counted.
+     * minute it stays logged in; a not certified player is reminded with 30 and with 5 minutes
+     * left, and once game_time reaches game_limit_time the time-limit dialog opens, which logs a
+     * minor out and sends a not certified player to certification. Adults are not counted.
      */
     public static synchronized void updateOnlineTime(final Context context, final String uid, final RequestManager requestManager) {
         if (timer != null) {
@@ -75,10 +75,13 @@ public class GameTimeStatisticUtil {
                 int gameTime = sp.getInt("game_time", 0) + (first ? 0 : 1);
                 first = false;
                 sp.edit().putInt("game_time", gameTime).apply();
-                if (gameTime < sp.getInt("game_limit_time", 1)) {
+                final int left = sp.getInt("game_limit_time", 1) - gameTime;
+                if (left > 0 && (age != 0 || (left != 30 && left != 5))) {
                     return;
                 }
-                counter.cancel();
+                if (left <= 0) {
+                    counter.cancel();
+                }
                 final Activity activity = OutilTool.getTopActivityInstance();
                 if (activity == null) {
                     return;
@@ -86,7 +89,8 @@ public class GameTimeStatisticUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new RyGameTimeLimitDialog(activity, requestManager, age == 1, uid).show();
+                        (left > 0 ? new RyGameTimeLimitDialog(activity, requestManager, left, uid)
+                                : new RyGameTimeLimitDialog(activity, requestManager, age == 1, uid)).show();
                     }
                 });
             }

@@ -13,6 +13,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.db.ConversionEventDao;
 import com.lanvadex.means.HeartbeatService;
+import com.lanvadex.msdk.api.downloader.DownloadPathManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -32,8 +35,8 @@ import java.security.MessageDigest;
 import java.util.Random;
 
 /**
- * The web page's download bridge: downloading a game package, pausing and resuming it, and the
- * MD5 check of the file on disk.
+ * The web page's download bridge: downloading a game package, pausing and resuming it, the MD5
+ * check of the file on disk and handing it to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HalfScreenWebDownloadTest {
@@ -106,6 +109,8 @@ public class HalfScreenWebDownloadTest {
 
         page.fileAlreadyDownloaded("com.example.game", "game.apk", md5);
         assertEquals(page.STATE_MD5_MATCH, state().getInt("currentState"));
+        assertTrue(page.install("com.example.game"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(new DownloadPathManager().getDownloadDir(), "game.apk").getAbsolutePath()));
         page.fileAlreadyDownloaded("com.example.game", "game.apk", "0123456789ABCDEF0123456789ABCDEF");
         assertEquals(DownloadManager.STATE_ERROR, state().getInt("currentState"));
         assertEquals(0, state().getInt("progress"));
