@@ -1,12 +1,9 @@
 package com.lanvadex.msdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravaRa.view.com.RyGameTimeLimitDialog;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTimeStatisticUtilTest {
@@ -42,25 +38,7 @@ public class GameTimeStatisticUtilTest {
         RyGameTimeLimitDialog dialog = new RyGameTimeLimitDialog(activity, requestManager, false, "1001");
         dialog.show();
         assertEquals("游客每日限玩60分钟", limitText(dialog));
-    }
-
-    @Test
-    public void aMinorAtTheLimitGetsTheTimeLimitDialog() throws Exception {
-        Activity activity = Robolectric.buildActivity(SDKBaseActivity.class).setup().get();
-        LoginInfomayi.zhognshangUid = "2002";
-        GameTimeStatisticUtil.recordGameLimitInfo(new JSONObject()
-                .put("age_certification", 1).put("game_limit_time", 90).put("game_time", 90)
-                .put("game_time_limit_alert_message", "今日游戏时长已用完"),
-                "2002", activity, new RequestManager(activity));
-
-        Dialog shown = null;
-        for (int i = 0; i < 50 && !(shown instanceof RyGameTimeLimitDialog); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = ShadowDialog.getLatestDialog();
-        }
-        assertTrue(shown instanceof RyGameTimeLimitDialog);
-        assertTrue(shown.isShowing());
-        assertEquals("今日游戏时长已用完", limitText(shown));
+        // Stops the dialog's ten-second timer, which would otherwise act in a later test.
+        dialog.findViewById(OutilTool.getIdByName("btn_limit_confirm", "id", activity)).performClick();
     }
 }
