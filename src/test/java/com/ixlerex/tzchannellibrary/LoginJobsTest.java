@@ -121,13 +121,7 @@ public class LoginJobsTest {
 
     /** Registers an account on the login dialog of loginStyle 1 and returns its uid. */
     private static String registerOnLoginDialog(Sdk sdk, String name) {
-        Dialog login = Sdk.top();
-        Sdk.click(login, "tab_account_login");
-        Sdk.click(login, "tv_switch_account_login_type");
-        Sdk.type(login, "et_account", name);
-        Sdk.type(login, "et_password", "secret1");
-        Sdk.click(login, "iv_contract_check_box");
-        Sdk.click(login, "btn_account_login");
+        Sdk.loginAs(name, "secret1");
         return loginUid(sdk, 1);
     }
 
@@ -490,14 +484,14 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void exitAsksFirstAndReportsOnlyAYes() {
+    public void exitAsksFirstAndReportsOnlyAYes() throws Exception {
         Sdk sdk = Sdk.launch();
         List<String> got = new ArrayList<>();
         TgPlatFormListener game = (TgPlatFormListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TgPlatFormListener.class}, (p, m, a) -> got.add(m.getName() + "(" + a[0] + ")"));
-        ZSwanCore.getInstance().init(sdk.activity, "151", game);
-        Sdk.idle();
-        got.clear();
+        Field core = ZSwanCore.class.getDeclaredField("listener"); // IXLEREX would end the JVM on a yes
+        core.setAccessible(true);
+        core.set(ZSwanCore.getInstance(), game);
         ZSwanCore.getInstance().exitGame(sdk.activity);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof RyAlertDialog);

@@ -66,6 +66,8 @@ public class Sdk {
     }
 
     public void finish() {
+        // closed here, so that no dialog's own timer (the welcome's 3 s) acts in the next test
+        for (Dialog d : new ArrayList<>(ZsPlatform.dialogs)) if (d.isShowing()) d.dismiss();
         controller.pause().stop().destroy();
         idle();
     }
