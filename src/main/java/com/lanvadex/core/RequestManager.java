@@ -43,6 +43,12 @@ public class RequestManager {
         t.setDaemon(true);
         return t;
     });
+    /** Role events go one after another: the backend reads them in the order the game sends them. */
+    private static final ExecutorService IN_ORDER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "RequestManager-role");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final Context context;
 
@@ -259,7 +265,7 @@ public class RequestManager {
         RequestParams p = game(session(), ZsPlatform.init);
         p.put("type", type);
         for (Map.Entry<String, String> e : role.entrySet()) p.put(e.getKey(), e.getValue());
-        post(OutilString.API_API + "roleInfo", p, null);
+        send(IN_ORDER, HostChecker.INSTANCE.replaceHost(OutilString.API_API + "roleInfo"), p, null);
     }
 
     public void uploadTestLogDataTrack(RequestParams params) {
@@ -309,7 +315,11 @@ public class RequestManager {
 
     /** Sends the form on a worker thread and hands the outcome to the callback on the main thread. */
     private static void send(final String url, final RequestParams params, final RequestCallBack callBack) {
-        EXECUTOR.execute(() -> {
+        send(EXECUTOR, url, params, callBack);
+    }
+
+    private static void send(ExecutorService executor, final String url, final RequestParams params, final RequestCallBack callBack) {
+        executor.execute(() -> {
             int kind;
             String result;
             HttpURLConnection conn = null;

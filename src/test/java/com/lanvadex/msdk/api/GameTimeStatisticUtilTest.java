@@ -42,6 +42,7 @@ public class GameTimeStatisticUtilTest {
         RyGameTimeLimitDialog dialog = new RyGameTimeLimitDialog(activity, requestManager, false, "1001");
         dialog.show();
         assertEquals("游客每日限玩60分钟", limitText(dialog));
+        confirm(dialog);
     }
 
     @Test
@@ -62,5 +63,12 @@ public class GameTimeStatisticUtilTest {
         assertTrue(shown instanceof RyGameTimeLimitDialog);
         assertTrue(shown.isShowing());
         assertEquals("今日游戏时长已用完", limitText(shown));
+        confirm(shown);
+    }
+
+    /** The press stops the dialog's 10-second auto-advance, which would otherwise act in a later test. */
+    private static void confirm(Dialog dialog) {
+        dialog.findViewById(OutilTool.getIdByName("btn_limit_confirm", "id", dialog.getContext())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
