@@ -31,6 +31,7 @@ public class IXLEREX {
     private String token;
     private String CP_ID;
     private ISDKListener listener;
+    private IPayListener payListener;
 
     /**
      * Lazy creation is not synchronized; call from the main thread only.
@@ -129,7 +130,7 @@ public class IXLEREX {
     public void pay(Activity activity, String jsonString) {
         // Callbacks here dereference listener without a null check, so setListener must have been
         // called first.
-        SDKPay.pay(activity, jsonString, new IPayListener() {
+        SDKPay.pay(activity, jsonString, payListener = new IPayListener() {
             @Override
             public void PaySuccess(String s) {
                 listener.PaySuccess(s);
@@ -231,6 +232,15 @@ public class IXLEREX {
 
             @Override
             public void payCallback(int i, Bundle bundle) {
+                // 1 is paid; otherwise the dialogs' errorMessage tells a cancel from a failure.
+                String msg = bundle.getString("errorMessage", "");
+                if (i == 1) {
+                    payListener.PaySuccess(msg);
+                } else if ("支付取消".equals(msg)) {
+                    payListener.PayCancel(msg);
+                } else {
+                    payListener.PayFail(msg);
+                }
             }
 
             @Override
