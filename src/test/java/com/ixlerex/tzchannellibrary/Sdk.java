@@ -90,6 +90,11 @@ public class Sdk {
     }
 
     public void finish() {
+        // The activity's windows go with it; a dialog's own timer (the login welcome) would
+        // otherwise dismiss it during the next test.
+        for (Dialog d : new ArrayList<>(ZsPlatform.dialogs)) {
+            if (d.isShowing()) d.dismiss();
+        }
         controller.pause().stop().destroy();
         idle();
     }
