@@ -48,7 +48,7 @@ public class PayJobsTest {
     @Before
     public void logIn() {
         sdk = Sdk.launch();
-        sdk.loginAs("payer01", "secret01");
+        Sdk.loginAs("payer01", "secret01");
         order = "G" + System.nanoTime() + "_" + (++orders);
     }
 

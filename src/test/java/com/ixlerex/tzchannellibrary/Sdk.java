@@ -14,7 +14,6 @@ import com.ixlerex.tzchannellibrary.ixlerex.listener.ISDKListener;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ixlerex.tzchannellibrary.main.SDKBaseActivity;
 import com.lanvadex.means.OutilString;
-import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.HostChecker;
@@ -29,9 +28,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,7 +38,6 @@ import java.util.function.BooleanSupplier;
 public class Sdk {
     public static final BackendStandIn backend = new BackendStandIn();
     private static String domain;
-    private static final Set<String> registered = new HashSet<>();
 
     public final List<String> game = Collections.synchronizedList(new ArrayList<>());
     public ActivityController<SDKBaseActivity> controller;
@@ -69,24 +65,6 @@ public class Sdk {
         IXLEREX.getInstance().setListener(sdk.recorder(sdk.activity));
         pointHostCheckAtBackend();
         return sdk;
-    }
-
-    /**
-     * Logs in through the login dialog's account tab (registering the account there on its first
-     * use in this JVM) and returns the game's LoginSuccess.
-     */
-    public String loginAs(String account, String pwd) {
-        Dialog login = top();
-        click(login, "tab_account_login");
-        if (!registered.contains(account)) click(login, "tv_switch_account_login_type");
-        type(login, "et_account", account);
-        type(login, "et_password", pwd);
-        if (!BaseZHwanCore.isContractChecked) click(login, "iv_contract_check_box");
-        game.clear();
-        click(login, "btn_account_login");
-        String success = awaitGame("LoginSuccess");
-        registered.add(account);
-        return success;
     }
 
     public void finish() {
