@@ -52,6 +52,8 @@ public class Sdk {
         startBackend();
         LoginInfomayi.clear();
         ZsPlatform.dialogs.clear();
+        // Normal permissions are granted at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,6 +68,11 @@ public class Sdk {
     }
 
     public void finish() {
+        // The activity's windows go with it; a dialog's own timer (the login welcome) would
+        // otherwise dismiss it during the next test.
+        for (Dialog d : new ArrayList<>(ZsPlatform.dialogs)) {
+            if (d.isShowing()) d.dismiss();
+        }
         controller.pause().stop().destroy();
         idle();
     }
