@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,6 +116,8 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
         init.setarea(config.getProperty("area", ""));
         init.setversion(config.getProperty("version", ""));
         init.setTest(Integer.parseInt(config.getProperty("test", "0")));
+        int ip = ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        init.setWifiIp((ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff));
         ZsPlatform.init = init;
         ZsConfig.pkid = init.getPkid();
         ZsConfig.packType = Integer.parseInt(config.getProperty("packType", "-1"));
