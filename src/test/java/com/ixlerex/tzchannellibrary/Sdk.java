@@ -35,9 +35,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +46,6 @@ import java.util.function.BooleanSupplier;
 public class Sdk {
     public static final BackendStandIn backend = new BackendStandIn();
     private static String domain;
-    private static final Set<String> registered = new HashSet<>();
 
     public final List<String> game = Collections.synchronizedList(new ArrayList<>());
     public ActivityController<SDKBaseActivity> controller;
@@ -65,6 +62,8 @@ public class Sdk {
         ZsPlatform.dialogs.clear();
         RedPacketBenefitsData.getInstance().setIsEntranceOpen(false);
         RedPacketBenefitsData.getInstance().setHasBenefitTipsShown(false);
+        // Normal permissions are granted at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -79,6 +78,11 @@ public class Sdk {
     }
 
     public void finish() {
+        // The activity's windows go with it; a dialog's own timer (the login welcome) would
+        // otherwise dismiss it during the next test.
+        for (Dialog d : new ArrayList<>(ZsPlatform.dialogs)) {
+            if (d.isShowing()) d.dismiss();
+        }
         controller.pause().stop().destroy();
         idle();
     }
@@ -118,23 +122,6 @@ public class Sdk {
                 && domain.equals(HostChecker.INSTANCE.HOST_API) && domain.equals(HostChecker.INSTANCE.HOST_MESSAGE));
     }
 
-    /**
-     * Logs in through the login dialog on top, on its account tab; the first time this JVM uses the
-     * account, it registers it there instead (which logs in too).
-     */
-    public void loginAs(String account, String pwd) {
-        Dialog login = top();
-        click(login, "tab_account_login");
-        if (registered.add(account)) click(login, "tv_switch_account_login_type");
-        type(login, "et_account", account);
-        type(login, "et_password", pwd);
-        click(login, "iv_contract_check_box");
-        final int before = game.size();
-        click(login, "btn_account_login");
-        waitFor(() -> account.equals(LoginInfomayi.zhognshangAccount) && game.size() > before
-                && game.get(game.size() - 1).startsWith("LoginSuccess("));
-    }
-
     /** The floating ball, if the SDK has made it. */
     public View floatBall() {
         try {
@@ -165,6 +152,22 @@ public class Sdk {
             }
         }
         return null;
+    }
+
+    /**
+     * Logs in through the login dialog's account tab, registering the account there first when the
+     * stand-in does not know it; returns the uid once the login dialog has closed.
+     */
+    public static String loginAs(String account, String pwd) {
+        Dialog login = top();
+        click(login, "tab_account_login");
+        if (!backend.hasAccount(account)) click(login, "tv_switch_account_login_type");
+        type(login, "et_account", account);
+        type(login, "et_password", pwd);
+        click(login, "iv_contract_check_box");
+        click(login, "btn_account_login");
+        waitFor(() -> !login.isShowing());
+        return LoginInfomayi.zhognshangUid;
     }
 
     /** The dialog on top of the SDK's dialogs. */

@@ -54,7 +54,7 @@ public class UserCenterJobsTest {
     /** Starts the game and logs in the account; an account with no phone is asked to bind one first. */
     private RyBandingPhoneDialog login(String account) {
         sdk = Sdk.launch();
-        sdk.loginAs(account, PWD);
+        Sdk.loginAs(account, PWD);
         Sdk.waitFor(() -> Sdk.top() instanceof RyBandingPhoneDialog);
         return (RyBandingPhoneDialog) Sdk.top();
     }
@@ -195,7 +195,7 @@ public class UserCenterJobsTest {
         assertEquals("", text(c, "et_sms_code_tab_pwd"));
 
         Sdk.click(c, "iv_user_change_account");
-        sdk.loginAs("ucpwd01", "newpass88");
+        Sdk.loginAs("ucpwd01", "newpass88");
     }
 
     @Test
@@ -279,7 +279,7 @@ public class UserCenterJobsTest {
         assertEquals("the game hears of the logout", 2, sdk.game.stream().filter(g -> g.startsWith("LoginSuccess(" + first)).count());
         assertTrue(Sdk.top() instanceof RyLoginDialog);
 
-        sdk.loginAs("ucswap02", PWD);
+        Sdk.loginAs("ucswap02", PWD);
         Sdk.waitFor(() -> Sdk.top() instanceof RyBandingPhoneDialog);
         Sdk.click(Sdk.top(), "iv_back");
         assertTrue(FloatViewManager.getFloatManager(sdk.activity).isShowing());
@@ -336,7 +336,7 @@ public class UserCenterJobsTest {
 
         ZSwanCore.getInstance().zhuxiao(sdk.activity);
         Sdk.idle();
-        sdk.loginAs("ucprompt02", PWD);
+        Sdk.loginAs("ucprompt02", PWD);
         Sdk.settle();
         assertFalse(Sdk.top() instanceof RyBandingPhoneDialog);
     }
