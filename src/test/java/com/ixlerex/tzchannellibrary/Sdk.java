@@ -93,16 +93,29 @@ public class Sdk {
 
     /** Runs the real host check again, with the stand-in as the configured domain. */
     private static void pointHostCheckAtBackend() {
-        idle();
-        try {
-            for (Field f : HostChecker.class.getDeclaredFields()) {
-                if (f.getType() == int.class) {
-                    f.setAccessible(true);
-                    f.setInt(HostChecker.INSTANCE, -1);
-                } else if (f.getType() == String.class) {
-                    f.set(HostChecker.INSTANCE, OutilString.BASE_DOMAIN);
+        List<Field> hosts = new ArrayList<>(), indexes = new ArrayList<>();
+        for (Field f : HostChecker.class.getDeclaredFields()) {
+            if (f.getType() == int.class || f.getType() == String.class) {
+                f.setAccessible(true);
+                (f.getType() == int.class ? indexes : hosts).add(f);
+            }
+        }
+        // The start's own check (on the config's domains) shares the retry indexes: let each group
+        // end first, on a host or past the end of the list.
+        waitFor(() -> {
+            for (int i = 0; i < hosts.size(); i++) {
+                try {
+                    if (OutilString.BASE_DOMAIN.equals(hosts.get(i).get(HostChecker.INSTANCE))
+                            && indexes.get(i).getInt(HostChecker.INSTANCE) < DomainConfig.INSTANCE.getDomains().length) return false;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
                 }
             }
+            return true;
+        });
+        try {
+            for (Field f : indexes) f.setInt(HostChecker.INSTANCE, -1);
+            for (Field f : hosts) f.set(HostChecker.INSTANCE, OutilString.BASE_DOMAIN);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
