@@ -10,6 +10,7 @@ import com.ixlerex.backend.BackendStandIn;
 import com.ixlerex.tzchannellibrary.ixlerex.listener.ISDKListener;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ixlerex.tzchannellibrary.main.SDKBaseActivity;
+import com.bravaRa.view.RyLoginDialog;
 import com.bravaRa.view.com.RyPermissionDialog;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
@@ -65,6 +66,18 @@ public class Launcher {
             int[] granted = new int[asked.length];
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
             controller.get().onRequestPermissionsResult(ZSwanCore.REQUEST_START_PERMISSIONS, asked, granted);
+            settle();
+            printScreen();
+        }
+        if (Sdk.top() instanceof RyLoginDialog) {
+            System.out.println("== The player registers the account player01 on the account tab");
+            Dialog login = Sdk.top();
+            Sdk.click(login, "tab_account_login");
+            Sdk.click(login, "tv_switch_account_login_type");
+            Sdk.type(login, "et_account", "player01");
+            Sdk.type(login, "et_password", "secret01");
+            Sdk.click(login, "iv_contract_check_box");
+            Sdk.click(login, "btn_account_login");
             settle();
             printScreen();
         }
