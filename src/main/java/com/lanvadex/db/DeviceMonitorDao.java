@@ -96,5 +96,6 @@ public class DeviceMonitorDao {
         ContentValues values = new ContentValues();
         values.put("flag", 1);
         db.update(table, values, "flag = ?", new String[]{"0"});
+        db.close();
     }
 }

@@ -63,7 +63,7 @@ public class H5MiniGameActivity extends Activity {
                 Log.e("zss","onReceivedSslError, ErrorHandler: " + handler + " SslError: " + error);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();   // 当前页面地址
+                    String url = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 当前页面地址，首页未载入时为出错地址
                     if (url.contains(OutilString.BASE_DOMAIN)) {
                         //基础域名出错时从配置中的第一个域名开始切换
                         retryDomainIndex = 0;
@@ -91,7 +91,7 @@ public class H5MiniGameActivity extends Activity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();   // 当前页面地址
+                    String url = view.getUrl() != null ? view.getUrl() : failingUrl;   // 当前页面地址，首页未载入时为出错地址
                     if (url.contains(OutilString.BASE_DOMAIN)) {
                         //基础域名出错时从配置中的第一个域名开始切换
                         retryDomainIndex = 0;

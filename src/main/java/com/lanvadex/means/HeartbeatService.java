@@ -55,6 +55,9 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
             }
         }
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override

@@ -227,6 +227,7 @@ public class ReportData {
         try {
             in = context.getAssets().open("ZSmultil");
             prop.load(in);
+            in.close();
             String appName = prop.getProperty("appName", "");
             String appId = prop.getProperty("appId", "");
             String channel = prop.getProperty("channel", "");

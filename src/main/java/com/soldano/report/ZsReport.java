@@ -5,11 +5,10 @@ import com.soldano.report.jrtt.JrttReport;
 public class ZsReport extends JrttReport {
 
     //单例
-    private static ZsReport instance;
+    private static volatile ZsReport instance;
 
     /**
-     * Double-checked lazy creation; instance is not volatile, so the ordering guarantee relies on
-     * the class lock only.
+     * Double-checked lazy creation.
      */
     public static ZsReport getInstance() {
         if (instance == null) {

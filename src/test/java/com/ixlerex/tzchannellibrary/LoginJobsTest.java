@@ -469,7 +469,7 @@ public class LoginJobsTest {
     @Test
     public void logoutForgetsTheSessionAndOpensTheLoginAgain() {
         Sdk sdk = Sdk.launch();
-        String uid = registerOnLoginDialog(sdk, name());
+        registerOnLoginDialog(sdk, name());
         ZSwanCore.getInstance().zhuxiao(sdk.activity);
         Sdk.idle();
         assertEquals("", LoginInfomayi.zhognshangUid);
@@ -477,8 +477,10 @@ public class LoginJobsTest {
         assertNull(OutilTool.getUserInfo(sdk.activity));
         assertNull(welcome());
         assertFalse(FloatViewManager.getFloatManager(sdk.activity).isShowing());
-        // IXLEREX hands the previous player on once more and logs in again
-        assertTrue(logins(sdk).get(1).startsWith("LoginSuccess(" + uid + ","));
+        // The game learns that the player left, not a login of the previous player; the login opens again
+        assertEquals(1, logins(sdk).size());
+        assertEquals("LoginFail(已退出登录, 1)", sdk.last("LoginFail"));
+        assertNull(IXLEREX.getInstance().getUserId());
         assertTrue(Sdk.top() instanceof RyLoginDialog);
         sdk.finish();
     }

@@ -26,6 +26,7 @@ import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.HostChecker;
 import com.soldano.wxminpay.activity.MiniProgramPayActivity;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,8 +131,8 @@ public class PayJobsTest {
         assertEquals("purchase 60 diamonds/60钻石/g60 x1 via 微信小程序-现在 6¥ success=true", AppLog.events.get(0));
     }
 
-    @Test
-    public void miniProgramRouteOpensWeChatWhichIsMissing() {
+    /** The mini-program route as the cashier starts it; returns the started pay activity. */
+    private ActivityController<MiniProgramPayActivity> miniProgram() {
         installWeChat();
         pick(pay("6.00"), "99");
         Intent[] next = new Intent[1];
@@ -142,7 +143,21 @@ public class PayJobsTest {
         assertEquals("gh_pay_program", started.getStringExtra("userName"));
         ActivityController<MiniProgramPayActivity> wx = Robolectric.buildActivity(MiniProgramPayActivity.class, started).setup();
         assertTrue(sdk.game.isEmpty());
+        return wx;
+    }
+
+    @Test
+    public void miniProgramRouteOpensWeChatWhichIsMissing() {
+        ActivityController<MiniProgramPayActivity> wx = miniProgram();
         wx.pause().resume();   // back from WeChat without its answer
+        assertEquals("PayFail(, 1005)", sdk.awaitGame("Pay"));
+        assertTrue(wx.get().isFinishing());
+    }
+
+    @Test
+    public void miniProgramAnswerWithoutMessageFailsThePayment() {
+        ActivityController<MiniProgramPayActivity> wx = miniProgram();
+        wx.get().onResp(new WXLaunchMiniProgram.Resp());   // no extMsg
         assertEquals("PayFail(, 1005)", sdk.awaitGame("Pay"));
         assertTrue(wx.get().isFinishing());
     }

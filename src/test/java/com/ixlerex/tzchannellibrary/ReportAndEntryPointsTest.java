@@ -2,6 +2,7 @@ package com.ixlerex.tzchannellibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,11 @@ public class ReportAndEntryPointsTest {
         assertEquals("http://h5-b.invalid:8080/h5/minigame?gid=151", shadow.getLastLoadedUrl());
         client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", web.getUrl());
         assertEquals("http://h5-b.invalid:8080/h5/minigame?gid=151", shadow.getLastLoadedUrl());
+        // A load that fails before its page is committed: the view has no address yet.
+        WebView uncommitted = new WebView(game.get());
+        assertNull(uncommitted.getUrl());
+        client.onReceivedError(uncommitted, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page);
+        assertEquals("http://h5-a.invalid/h5/minigame?gid=151", shadow.getLastLoadedUrl());
 
         assertFalse(game.get().isFinishing());
         Object page2 = shadow.getJavascriptInterface("android");

@@ -276,9 +276,11 @@ public class IXLEREX {
 
             @Override
             public void LoginOutCallback(int code, Bundle bundle) {
-                // On logout the game gets LoginSuccess with the previous user's uid and token,
-                // then login restarts.
-                listener.LoginSuccess(userId, token, "");
+                // On logout the cached uid and token are dropped and the game is told it is no
+                // longer logged in, then login restarts.
+                userId = null;
+                token = null;
+                listener.LoginFail("已退出登录", code);
                 Login(activity);
             }
         });

@@ -44,6 +44,7 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
             viewHolder.tvBenefitTaskMoney = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_money", "id", getContext()));
             viewHolder.tvBenefitTaskDetail = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
             viewHolder.btnGetReward = (TextView) convertView.findViewById(OutilTool.getIdByName("btn_get_reward", "id", getContext()));
+            viewHolder.rewardText = viewHolder.btnGetReward.getText();
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -51,8 +52,8 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
         viewHolder.tvBenefitTaskMoney.setText(redPacketItem.getBenefitTaskMoney());
         viewHolder.tvBenefitTaskDetail.setText(redPacketItem.getBenefitTaskDetail());
 
-        // Text set for statuses 2 and 3 is never cleared for other statuses, so a recycled row can
-        // keep the label of an earlier item.
+        // A recycled row starts from the layout's own label; statuses 2 and 3 replace it.
+        viewHolder.btnGetReward.setText(viewHolder.rewardText);
         int itemStatus = redPacketItem.getItemStatus();
         boolean isDuringBenefitActivity = redPacketItem.isDuringBenefitActivity();
         boolean isJoinBenefitActivity = redPacketItem.isJoinBenefitActivity();
@@ -95,6 +96,7 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
 
         TextView btnGetReward;
 
+        CharSequence rewardText;
 
     }
 }

@@ -78,7 +78,7 @@ public class JrttReport implements Report {
         // become adid, channel and appid.
         if (!TextUtils.isEmpty(HumeChannel) && HumeChannel.contains("-")) {
             String[] infos = HumeChannel.split("-");
-            // A non-numeric part, or fewer than three parts, throws. The catch then leaves the
+            // A non-numeric part throws, and fewer than three parts are ignored; either leaves the
             // platform values unchanged.
             try {
                 Integer[] int_infos = new Integer[infos.length];
@@ -88,7 +88,7 @@ public class JrttReport implements Report {
                 }
 
                 // A single zero part rejects the whole channel string.
-                if (!Arrays.asList(int_infos).contains(0)) {
+                if (infos.length > 2 && !Arrays.asList(int_infos).contains(0)) {
                     ZsPlatform.init.setAdid(infos[0]);
                     ZsPlatform.init.setchannel(infos[1]);
                     ZsPlatform.init.setAppid(infos[2]);

@@ -77,7 +77,7 @@ public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandl
             runInnerPluginFlag = true;
         } else {
             Toast.makeText(activity, "必要参数不能为空", Toast.LENGTH_SHORT).show();
-            RyMerchantRouteManager.getInstance().callMerchantCancel();
+            RyMerchantRouteManager.getInstance().callMerchantFail("小程序支付错误", "必要参数不能为空");
             finish();
         }
     }
@@ -108,7 +108,7 @@ public class MiniProgramPayActivity extends Activity implements IWXAPIEventHandl
             String extMsg = launchMiniProgramResp.extMsg; // 对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
             BaseZHwanCore.sendLog("------->?" + extMsg);
             try {
-                JSONObject object = new JSONObject(extMsg);
+                JSONObject object = new JSONObject(extMsg == null ? "{}" : extMsg);
                 String payResult = object.getString("payResult");
                 if (StringUtils.isEquals(payResult, "fail")) {
                     String errorMsg = object.getString("errorMsg");
