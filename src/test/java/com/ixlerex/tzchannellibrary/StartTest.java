@@ -107,6 +107,28 @@ public class StartTest {
         sdk.finish();
     }
 
+    @Test
+    public void theOverlaysPollingEndsWithTheActivity() throws Exception {
+        Sdk sdk = Sdk.launch();
+        Method showTestView = ZSwanCore.class.getDeclaredMethod("showTestView");
+        showTestView.setAccessible(true);
+        showTestView.invoke(ZSwanCore.getInstance());
+        Sdk.waitFor(StartTest::overlayPolling);
+        sdk.finish();
+        Thread.sleep(1000);
+        assertFalse(overlayPolling());
+    }
+
+    /** Whether a thread is running the overlay's log poll. */
+    private static boolean overlayPolling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(Ry_TestView.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
     private static int id(View v, String name) {
         return v.getResources().getIdentifier(name, "id", v.getContext().getPackageName());
     }

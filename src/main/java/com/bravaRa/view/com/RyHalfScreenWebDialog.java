@@ -1,6 +1,7 @@
 package com.bravaRa.view.com;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,11 +124,17 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
 
                 BaseZHwanCore.sendLog("Loading: " + url);
 
-                if (url.startsWith("http") || url.startsWith("https")) {
+                // Only the SDK's own pages load here, where the page bridge "android" is; any other
+                // site opens in the browser.
+                if ((url.startsWith("http") || url.startsWith("https")) && isSdkPage(url)) {
                     return false;
-                } else if (url.startsWith("mqqwpa://") || url.startsWith("mqqapi://") || url.startsWith("mqqopensdkapi://")) {
+                } else if (url.startsWith("http") || url.startsWith("mqqwpa://") || url.startsWith("mqqapi://") || url.startsWith("mqqopensdkapi://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("zss", "No app opens " + url);
+                    }
                     return true;
                 }
 
@@ -212,6 +219,30 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
         webView.loadUrl(url);
     }
 
+    /**
+     * The SDK's own pages are on the default domain or on one of the configured domains
+     * (host[:port]) that the host check and the error handlers move them to.
+     */
+    private boolean isSdkPage(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
+        if (host.equalsIgnoreCase(OutilString.BASE_DOMAIN)) {
+            return true;
+        }
+        String[] domains = DomainConfig.INSTANCE.getDomains();
+        if (domains != null) {
+            for (String domain : domains) {
+                if (domain.equalsIgnoreCase(host) || domain.equalsIgnoreCase(host + ":" + uri.getPort())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public void show() {
         super.show();
@@ -284,6 +315,8 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 edit.putString("game_time_limit_alert_message", gameTimeLimitAlertMsg);
                 edit.putInt("game_limit_time", gameLimitTime);
                 edit.putInt("age_certification", 1);
+                // The count reads the new limit, so it is saved before the count starts again.
+                edit.apply();
                 GameTimeStatisticUtil.updateOnlineTime(getContext(), LoginInfomayi.zhognshangUid, requestManager);
             }
             edit.putBoolean("pay_but_not_certification", false);

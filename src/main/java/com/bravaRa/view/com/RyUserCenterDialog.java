@@ -1333,8 +1333,8 @@ public class RyUserCenterDialog extends RyComDialog {
                                 gameTimeSharedPreferenceEditor.putInt("age_certification", 1);
 
                                 // For a minor, the stored time limit must be written before online
-                                // time is updated. The editor is not applied until after this
-                                // call, though, so the update may run before the values are saved.
+                                // time is updated, so the editor is applied before this call.
+                                gameTimeSharedPreferenceEditor.apply();
                                 GameTimeStatisticUtil.updateOnlineTime(mContext, LoginInfomayi.zhognshangUid, requestManager);
 
                                 showToast(info + "你已认证为未成年玩家");

@@ -270,6 +270,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 editor.putInt("age_certification", 1);
                                 // For minors, online-time tracking is refreshed right after the
                                 // new limit is written with apply().
+                                editor.apply();
                                 GameTimeStatisticUtil.updateOnlineTime(mContext, LoginInfomayi.zhognshangUid, requestManager);
                                 showTost(message + "你已认证为未成年玩家");
                             }
@@ -283,14 +284,15 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 }
                             }
                             // Closing is delayed by 2 seconds so the result message stays visible.
-                            // The Timer thread is created for this single task only.
+                            // The Timer thread is created for this single task only and ends with it.
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     close();
+                                    timer.cancel();
                                 }
                             };
-                            Timer timer = new Timer();
                             timer.schedule(task, 2 * 1000);  // 延时2000ms后关闭
                             FloatViewManager instance = FloatViewManager.getFloatManager(mContext);
                             if (instance.isShowing()) {

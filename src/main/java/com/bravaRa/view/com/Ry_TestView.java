@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
 
 /**
  * Floating debug overlay that lists the log strings in BaseZHwanCore.strings and refreshes while a
- * polling loop runs. It swallows every key press, and a double tap on the close icon ends polling.
+ * polling loop runs. It swallows every key press, and a double tap on the close icon ends polling,
+ * as does leaving the window (removal, or the activity's end); coming back to one starts it again.
  */
 public class Ry_TestView extends RelativeLayout {
 
@@ -41,7 +42,7 @@ public class Ry_TestView extends RelativeLayout {
     private BaseAdapter adapter;
     private View view;
     private Activity activity;
-    private boolean isLoop = false;
+    private volatile boolean isLoop = false;
 
     /**
      * Each entry is compiled as a regex by matcherSearchTitle, so a regex metacharacter added here
@@ -135,8 +136,7 @@ public class Ry_TestView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // isLoop is read from a background thread without being volatile, so a stop may
-                // not be seen at once.
+                // isLoop is volatile, so a stop from the UI thread is seen at the next check.
                 while (isLoop) {
                     //轮询获取日志信息
                     try {
@@ -259,6 +259,21 @@ public class Ry_TestView extends RelativeLayout {
         }
         // A direct layout() call is undone by the next layout pass of the parent.
         view.layout(left, top, left + view.getWidth(), top + view.getHeight());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isLoop) {
+            isLoop = true;
+            getData(activity);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isLoop = false;
     }
 
     @Override

@@ -1,11 +1,15 @@
 package com.bravaRa.view.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evsalia.downloadlibrary.download.DownloadInfo;
 import com.evsalia.downloadlibrary.download.DownloadManager;
@@ -13,6 +17,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.db.ConversionEventDao;
 import com.lanvadex.means.HeartbeatService;
+import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.api.downloader.DownloadPathManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +51,8 @@ public class HalfScreenWebDownloadTest {
     private String md5;
     private RyHalfScreenWebDialog.WebScriptInterface page;
     private ServiceController<HeartbeatService> heartbeat;
+    private Activity activity;
+    private WebView webView;
 
     @Before
     public void setUp() throws Exception {
@@ -70,13 +77,14 @@ public class HalfScreenWebDownloadTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         heartbeat = Robolectric.buildService(HeartbeatService.class).create();
         HeartbeatService.apkInfoList.clear();
         RyHalfScreenWebDialog dialog = new RyHalfScreenWebDialog(activity, "about:blank", new RequestManager(activity));
         dialog.show();
         page = dialog.new WebScriptInterface();
+        webView = dialog.findViewById(activity.getResources().getIdentifier("half_screen_web_view", "id", activity.getPackageName()));
     }
 
     @After
@@ -137,6 +145,22 @@ public class HalfScreenWebDownloadTest {
     public void aMissingPackageEndsInError() throws Exception {
         page.download(url.replace("game.apk", "missing.apk"), "com.example.missing", "missing.apk");
         assertEquals(DownloadManager.STATE_ERROR, waitFor("com.example.missing", DownloadManager.STATE_ERROR).getCurrentState());
+    }
+
+    @Test
+    public void onlyTheSdksOwnPagesOpenBesideTheBridge() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, OutilString.USER_AGREEMENT));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.com/news"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/news", browser.getDataString());
+    }
+
+    @Test
+    public void aQqLinkWithoutQqInstalledIsIgnored() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
     }
 
     @Test
