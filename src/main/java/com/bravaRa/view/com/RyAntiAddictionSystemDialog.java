@@ -115,9 +115,11 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
         btnShowRealNameDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new real-name dialog is created on every click, so isShowing() is always false
-                // here and the check never blocks show().
-                mRyUserInfoRealNameDialog = new RyUserInfoRealNameDialog(mContext, mRequestManager, mRealNameSingleListener);
+                // The real-name dialog is created once and reused, so isShowing() stops a second
+                // show on a quick second click.
+                if (mRyUserInfoRealNameDialog == null) {
+                    mRyUserInfoRealNameDialog = new RyUserInfoRealNameDialog(mContext, mRequestManager, mRealNameSingleListener);
+                }
                 // The answer goes to the listener (the core), which hands on the login it waits for
                 // under that login's own callback code.
                 mRyUserInfoRealNameDialog.setNeedCallback(true, 1, 0);

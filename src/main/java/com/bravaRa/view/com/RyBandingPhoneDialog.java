@@ -341,6 +341,11 @@ public class RyBandingPhoneDialog extends RyComDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        // A countdown still running stops with the dialog; show() resets the button.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            isCountTime = false;
+        }
         // The ignore request is sent only when the user ticked the box in the openType 1 mode; it
         // runs on every dismiss path, including back and a successful bind.
         if (isNotRemaind && openType == 1) {

@@ -116,11 +116,13 @@ public class RyGameTimeLimitDialog extends RyComDialog{
                 + ZsPlatform.init.getversion() + "&did=" + new OutilInfo().getZsandroidid(mContext) + "&server=" + ZsPlatform.init.getServer()
                 + "&roleid=" + ZsPlatform.init.getRoleid() + "&messageApi=" + OutilString.MESSAGE_API + "&osid=1&isFirstPage=1";
 
+        final Timer timer = new Timer();
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer's background thread, so the follow-up UI work is posted
-                // to the top activity's UI thread.
+                // to the top activity's UI thread. The task runs once, so the thread ends here.
+                timer.cancel();
                 dismiss();
 
                 if (mShouldLogout){
@@ -149,7 +151,6 @@ public class RyGameTimeLimitDialog extends RyComDialog{
                 }
             }
         };
-        final Timer timer = new Timer();
         // With no playtime left, proceed automatically after ten seconds
         if (mRemainingMinutes == 0){
             timer.schedule(timerTask, 10000);

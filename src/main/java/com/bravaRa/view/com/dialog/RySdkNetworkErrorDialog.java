@@ -19,7 +19,7 @@ public class RySdkNetworkErrorDialog extends RyComDialog {
         super(context);
         // The theme is applied before inflating so the content view picks it up.
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(), context));
-        View view = View.inflate(context, OutilTool.getIdByName("ry_hymayi_layout_dialog_viewtypeone", "layout", context.getPackageName(), context), null);
+        View view = View.inflate(getContext(), OutilTool.getIdByName("ry_hymayi_layout_dialog_viewtypeone", "layout", context.getPackageName(), context), null);
         setContentView(view);
         button = (Button) findViewById(OutilTool.getIdByName("button1", "id", context.getPackageName(), context));
         messageView = (TextView) findViewById(OutilTool.getIdByName("hxmayi_id_dialog_title", "id", context.getPackageName(), context));
