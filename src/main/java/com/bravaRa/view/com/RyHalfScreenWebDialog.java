@@ -147,7 +147,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 Log.e("zss", "onReceivedSslError, ErrorHandler: " + handler + " SslError: " + error);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();
+                    String url = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 首页未载入时为出错地址
                     boolean isContains = url.contains(OutilString.BASE_DOMAIN);
                     if (isContains) {
                         retryDomainIndex = 0;
@@ -178,7 +178,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();
+                    String url = view.getUrl() != null ? view.getUrl() : failingUrl;   // 首页未载入时为出错地址
                     boolean isContains = url.contains(OutilString.BASE_DOMAIN);
                     if (isContains) {
                         retryDomainIndex = 0;

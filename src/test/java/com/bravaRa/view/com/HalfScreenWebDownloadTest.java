@@ -18,6 +18,7 @@ import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.db.ConversionEventDao;
 import com.lanvadex.means.HeartbeatService;
 import com.lanvadex.means.OutilString;
+import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.downloader.DownloadPathManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -161,6 +162,19 @@ public class HalfScreenWebDownloadTest {
     public void aQqLinkWithoutQqInstalledIsIgnored() {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
+    }
+
+    @Test
+    public void aFirstPageThatFailsMovesToTheConfiguredDomain() {
+        DomainConfig.INSTANCE.setDomains("h5-a.invalid");
+        try {
+            // The load fails before a page is committed: the view has no address yet.
+            shadowOf(webView).getWebViewClient().onReceivedError(new WebView(activity), WebViewClient.ERROR_HOST_LOOKUP,
+                    "net::ERR_NAME_NOT_RESOLVED", "http://" + OutilString.BASE_DOMAIN + "/h5/page");
+            assertEquals("http://h5-a.invalid/h5/page", shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            DomainConfig.INSTANCE.setDomains(null);
+        }
     }
 
     @Test
