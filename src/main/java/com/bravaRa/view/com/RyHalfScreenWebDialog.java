@@ -1,6 +1,7 @@
 package com.bravaRa.view.com;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,11 +124,17 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
 
                 BaseZHwanCore.sendLog("Loading: " + url);
 
-                if (url.startsWith("http") || url.startsWith("https")) {
+                // Only the SDK's own pages load here, where the page bridge "android" is; any other
+                // site opens in the browser.
+                if ((url.startsWith("http") || url.startsWith("https")) && isSdkPage(url)) {
                     return false;
-                } else if (url.startsWith("mqqwpa://") || url.startsWith("mqqapi://") || url.startsWith("mqqopensdkapi://")) {
+                } else if (url.startsWith("http") || url.startsWith("mqqwpa://") || url.startsWith("mqqapi://") || url.startsWith("mqqopensdkapi://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("zss", "No app opens " + url);
+                    }
                     return true;
                 }
 
@@ -140,7 +147,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 Log.e("zss", "onReceivedSslError, ErrorHandler: " + handler + " SslError: " + error);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();
+                    String url = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 首页未载入时为出错地址
                     boolean isContains = url.contains(OutilString.BASE_DOMAIN);
                     if (isContains) {
                         retryDomainIndex = 0;
@@ -171,7 +178,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
-                    String url = view.getUrl();
+                    String url = view.getUrl() != null ? view.getUrl() : failingUrl;   // 首页未载入时为出错地址
                     boolean isContains = url.contains(OutilString.BASE_DOMAIN);
                     if (isContains) {
                         retryDomainIndex = 0;
@@ -210,6 +217,30 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
 
     public void loadUrl(String url) {
         webView.loadUrl(url);
+    }
+
+    /**
+     * The SDK's own pages are on the default domain or on one of the configured domains
+     * (host[:port]) that the host check and the error handlers move them to.
+     */
+    private boolean isSdkPage(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
+        if (host.equalsIgnoreCase(OutilString.BASE_DOMAIN)) {
+            return true;
+        }
+        String[] domains = DomainConfig.INSTANCE.getDomains();
+        if (domains != null) {
+            for (String domain : domains) {
+                if (domain.equalsIgnoreCase(host) || domain.equalsIgnoreCase(host + ":" + uri.getPort())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -284,6 +315,8 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 edit.putString("game_time_limit_alert_message", gameTimeLimitAlertMsg);
                 edit.putInt("game_limit_time", gameLimitTime);
                 edit.putInt("age_certification", 1);
+                // The count reads the new limit, so it is saved before the count starts again.
+                edit.apply();
                 GameTimeStatisticUtil.updateOnlineTime(getContext(), LoginInfomayi.zhognshangUid, requestManager);
             }
             edit.putBoolean("pay_but_not_certification", false);
