@@ -152,8 +152,7 @@ public class RyWebViewDialog extends RyComDialog {
             public boolean onJsAlert(WebView paramWebView, String paramString1,
                                      String paramString2, final JsResult result) {
                 result.confirm();
-                return super.onJsConfirm(paramWebView, paramString1, paramString2,
-                        result);
+                return true;
             }
 
             public boolean onJsConfirm(WebView arg2, String arg3,
@@ -269,10 +268,15 @@ public class RyWebViewDialog extends RyComDialog {
 
         @JavascriptInterface
         public void reload() {
-            if (!TextUtils.isEmpty(webUrl)) {
-                webview.loadUrl(webUrl);
-                webview.reload();
-            }
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(webUrl)) {
+                        webview.loadUrl(webUrl);
+                        webview.reload();
+                    }
+                }
+            });
         }
 
 
@@ -313,7 +317,12 @@ public class RyWebViewDialog extends RyComDialog {
         @JavascriptInterface
         public void fromWebClose(final int code,final String data) {
             BaseZHwanCore.sendLog("fromWebClose:code=" + code + "\ndata=" + data);
-            close();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
 
         /**
@@ -322,7 +331,12 @@ public class RyWebViewDialog extends RyComDialog {
         @JavascriptInterface
         public void fromWebDismiss() {
             BaseZHwanCore.sendLog("FromWebDismiss()");
-            RyWebViewDialog.this.dismiss();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RyWebViewDialog.this.dismiss();
+                }
+            });
         }
 
         /**

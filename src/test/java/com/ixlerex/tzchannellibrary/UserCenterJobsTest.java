@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -83,6 +88,11 @@ public class UserCenterJobsTest {
 
     /** Calls the page's JS bridge "android" as the page would. */
     private static void js(WebView web, String method, Object... args) throws Exception {
+        call(web, method, args);
+        Sdk.idle();
+    }
+
+    private static void call(WebView web, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method)) {
@@ -90,6 +100,21 @@ public class UserCenterJobsTest {
                 m.invoke(bridge, args);
             }
         }
+    }
+
+    /** As js, but on a thread of its own, as the WebView calls its bridge. */
+    private static void jsFromBridgeThread(WebView web, String method, Object... args) throws Exception {
+        Exception[] thrown = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(web, method, args);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw thrown[0];
         Sdk.idle();
     }
 
@@ -242,6 +267,58 @@ public class UserCenterJobsTest {
             Sdk.click(page, "iv_back");
         }
         assertTrue(shadowOf((WebView) Sdk.view(page, "zspaywebView")).getLastLoadedUrl().startsWith(OutilString.COMPLAIN_WEB_VIEW_URL));
+    }
+
+    /** Android's WebView refuses a call from any thread but its own; Robolectric's does not check. */
+    @Implements(WebView.class)
+    public static class ThreadCheckedWebView extends ShadowWebView {
+        private static void check() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+            }
+        }
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url) {
+            check();
+            super.loadUrl(url);
+        }
+
+        @Override
+        @Implementation
+        protected void reload() {
+            check();
+            super.reload();
+        }
+
+        @Override
+        @Implementation
+        protected void destroy() {
+            check();
+            super.destroy();
+        }
+    }
+
+    @Test
+    @Config(shadows = ThreadCheckedWebView.class)
+    public void theMessagePageReloadsAndClosesFromItsBridgeThread() throws Exception {
+        BaseZHwanCore.unreadCount = 1;
+        RyUserCenterDialog c = loginAndOpen("ucbridge01");
+        Sdk.click(c, "ll_user_game_msg");
+        RyWebViewDialog page = (RyWebViewDialog) Sdk.top();
+        WebView web = Sdk.view(page, "zspaywebView");
+        jsFromBridgeThread(web, "reload");
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        jsFromBridgeThread(web, "fromWebDismiss");
+        assertFalse(page.isShowing());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertEquals(0, BaseZHwanCore.unreadCount);
+        assertTrue(Sdk.top() == c);
+
+        Sdk.click(c, "ll_user_gift");
+        jsFromBridgeThread(Sdk.view(Sdk.top(), "zspaywebView"), "fromWebClose", 1, "");
+        assertNull(Sdk.top());
     }
 
     @Test
