@@ -426,7 +426,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         ivOpenEyes.setImageResource(OutilTool.getIdByName(urlShow, "drawable",context.getPackageName(),context));
         if (isShowPwd) {
             //设置EditText的显示和隐藏；
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             //隐藏密码
             etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -58,7 +58,9 @@ public abstract class RyBaseDialog<V, T extends RyBasePresenter<V>> extends RYDi
     @Override
     public void dismiss() {
         super.dismiss();
-        presenter.detachView();
+        if (presenter != null) {
+            presenter.detachView();
+        }
     }
     public void setLoginType(int loginType){
        RyBaseDialog.loginType=loginType;

@@ -502,7 +502,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
         ivShowPwdCleartext.setImageResource(OutilTool.getIdByName(showPwdCleartext ? "ry_ry_ic_eye_open" : "ry_ry_ic_eye_colse", "drawable", context.getPackageName(), context));
         if (showPwdCleartext) {
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
@@ -675,7 +675,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
         phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
             @Override
             public void onSuccess(String phone, String token, boolean isSuccess) {
-                Log.e("Zss", "onSuccess: " + phone + "    " + token);
+                Log.e("Zss", "onSuccess");
                 etPhone.setText(phone);
             }
 

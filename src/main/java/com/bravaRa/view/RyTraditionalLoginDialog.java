@@ -532,7 +532,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
       @Override
       public void onSuccess(String phone, String token, boolean flag) {
-        Log.e("Zss", "onSuccess: " + phone + "    " + token);
+        Log.e("Zss", "onSuccess");
         etPhone.setText(phone);
       }
 
@@ -554,7 +554,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     rManager.getAccountByDevice((Activity) context, new RequestCallBack() {
       @Override
       public void onRequestSuccess(String result) {
-        Log.e("zss", result);
+        Log.e("zss", "getAccountByDevice");
         try {
           JSONObject jsonObject = new JSONObject(result);
           if (jsonObject.optBoolean("status")) {
@@ -863,8 +863,8 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     if (showPwdCleartext) {
       ivLoginPwdCleartext.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_ry_ic_eye_open"));
       ivRegisterPwdCleartext.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_ry_ic_eye_open"));
-      etLoginPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-      etRegisterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      etLoginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      etRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
       ivLoginPwdCleartext.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_ry_ic_eye_colse"));
       ivRegisterPwdCleartext.setImageResource(ResourceUtil.getDrawableId(getContext(), "ry_ry_ic_eye_colse"));

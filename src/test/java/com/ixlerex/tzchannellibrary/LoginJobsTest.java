@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,7 +17,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravaRa.view.RyAccountLoginViewDialog;
@@ -48,8 +51,10 @@ import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -297,6 +302,63 @@ public class LoginJobsTest {
         assertEquals(uid, loginUid(sdk, 2));
         assertFalse(again.isShowing());
         sdk.finish();
+    }
+
+    @Test
+    public void pickedPhonesAndTheDevicesAccountsKeepTheirTokensOutOfTheLog() throws Exception {
+        Sdk sdk = Sdk.launch();
+        Settings.Secure.putString(sdk.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + name());
+        registerOnLoginDialog(sdk, name()); // an account of this device
+        String phone = phone();
+        List<String> tokens = List.of(LoginInfomayi.zhognshangToken, "token" + phone);
+        SPUtils.putPhoneToList(sdk.activity, phone, tokens.get(1));
+        for (String style : new String[]{"2", "3"}) {
+            config("loginStyle", style);
+            ZSwanCore.getInstance().changeAccount(sdk.activity);
+            Dialog login = Sdk.top();
+            Sdk.settle();
+            Sdk.type(login, "et_phone", "");
+            Sdk.click(login, "iv_select_phone");
+            PopupWindow saved = shadowOf(sdk.activity.getApplication()).getLatestPopupWindow();
+            ListView list = saved.getContentView().findViewById(OutilTool.getIdByName("listaccuont", "id", sdk.activity));
+            list.getAdapter().getView(0, null, list).findViewById(OutilTool.getIdByName("tv_account_name", "id", sdk.activity)).performClick();
+            assertEquals(phone, text(login, "et_phone"));
+            login.dismiss();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String token : tokens) assertFalse(item.msg, item.msg.contains(token));
+        }
+        sdk.finish();
+    }
+
+    @Test
+    public void eyeIconShowsThePasswordInATextField() throws Exception {
+        Sdk sdk = Sdk.launch();
+        int shown = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        config("loginStyle", "2");
+        ZSwanCore.getInstance().login(sdk.activity);
+        Dialog tl = Sdk.top();
+        Sdk.click(tl, "iv_register_pwd_cleartext");
+        assertEquals(shown, ((TextView) Sdk.view(tl, "et_register_password")).getInputType());
+        assertEquals(shown, ((TextView) Sdk.view(tl, "et_login_password")).getInputType());
+        tl.dismiss();
+
+        config("loginStyle", "5");
+        BaseZHwanCore.isFirstUserApp = false; // a later start of the game
+        ZSwanCore.getInstance().login(sdk.activity);
+        Dialog acc = Sdk.top();
+        assertTrue(acc instanceof RyAccountLoginViewDialog);
+        Sdk.click(acc, "iv_eyes_open");
+        assertEquals(shown, ((TextView) Sdk.view(acc, "et_pwd")).getInputType());
+        sdk.finish();
+    }
+
+    @Test
+    public void aLoginDialogNeverShownCanBeDismissed() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        RyAccountLoginViewDialog login = new RyAccountLoginViewDialog(game, null, null, null, null);
+        login.dismiss();
+        assertFalse(login.isShowing());
     }
 
     @Test
