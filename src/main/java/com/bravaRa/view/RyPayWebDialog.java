@@ -97,7 +97,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 result.confirm();
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
 
             @Override

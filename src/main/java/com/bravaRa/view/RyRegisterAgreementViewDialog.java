@@ -118,7 +118,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // Alerts are confirmed at once, so no alert dialog is shown to the user.
                 result.confirm();
-                return super.onJsConfirm(view, url, message,result);
+                return true;
             }
 
             @Override

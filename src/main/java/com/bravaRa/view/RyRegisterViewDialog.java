@@ -294,7 +294,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             public void onFocusChange(View view, boolean b) {
                 BaseZHwanCore.isOnClick = true;
                 if (isSystemAccount && b && !isChangePwd) {
-                    isChangePwd = false;
+                    isChangePwd = true;
                     etPwd.setText("");
                 }
             }

@@ -78,6 +78,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
 			e.printStackTrace();
 			BaseZHwanCore.sendLog("发生异常"+e.getMessage()+e.getLocalizedMessage());
 			Toast.makeText(mContext, "支付出错，请重试!", Toast.LENGTH_LONG).show();
+			tgPlatFormListener.payCallback(2, new Bundle());
 		}
 	}
 
