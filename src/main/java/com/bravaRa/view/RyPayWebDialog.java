@@ -150,7 +150,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
 
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0){
-                    String currentUrl = view.getUrl();
+                    String currentUrl = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 首页未载入时为出错地址
                     if (currentUrl.contains(OutilString.BASE_DOMAIN)){
                         retryDomainIndex = 0;
                         Log.e("zss","切域名 domains["+retryDomainIndex+"] = "+domains[retryDomainIndex]);
@@ -180,7 +180,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
 
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0){
-                    String currentUrl = view.getUrl();
+                    String currentUrl = view.getUrl() != null ? view.getUrl() : failingUrl;   // 首页未载入时为出错地址
                     if (currentUrl.contains(OutilString.BASE_DOMAIN)){
                         retryDomainIndex = 0;
                         Log.e("zss","切域名 domains["+retryDomainIndex+"] = "+domains[retryDomainIndex]);

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bravaRa.view.RyLoginDialog;
@@ -24,6 +25,7 @@ import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.HostChecker;
 import com.soldano.wxminpay.activity.MiniProgramPayActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -101,6 +103,16 @@ public class PayJobsTest {
                 && url.contains("&money=6.00&") && url.contains("&account=payer01&") && url.contains("&pkid=1001&"));
         assertTrue(url, url.contains("&sign=" + RequestManager.getMd5(uid + IXLEREX.getInstance().getToken() + order
                 + "6.00" + "PAY_SIGN_KEY_PLACEHOLDER") + "&"));
+    }
+
+    @Test
+    public void aCashierThatFailsBeforeItsPageMovesToTheConfiguredDomain() {
+        WebView page = Sdk.view(pay("6.00"), "zspaywebView");
+        String url = shadowOf(page).getLastLoadedUrl();
+        // The first load fails before its page is committed: the view has no address yet.
+        shadowOf(page).getWebViewClient().onReceivedError(new WebView(sdk.activity), WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", url);
+        assertEquals(url.replace(OutilString.BASE_DOMAIN, DomainConfig.INSTANCE.getDomains()[0]), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

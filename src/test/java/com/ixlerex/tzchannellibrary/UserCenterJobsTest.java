@@ -368,7 +368,8 @@ public class UserCenterJobsTest {
         Sdk.click(c, "iv_user_change_account");
         assertFalse(c.isShowing());
         assertFalse(FloatViewManager.getFloatManager(sdk.activity).isShowing());
-        assertEquals("the game hears of the logout", 2, sdk.game.stream().filter(g -> g.startsWith("LoginSuccess(" + first)).count());
+        assertEquals("the game hears of the logout", "LoginFail(已退出登录, 1)", sdk.last("LoginFail"));
+        assertEquals(1, sdk.game.stream().filter(g -> g.startsWith("LoginSuccess(" + first)).count());
         assertTrue(Sdk.top() instanceof RyLoginDialog);
 
         Sdk.loginAs("ucswap02", PWD);
