@@ -177,6 +177,8 @@ public class UserCenterJobsTest {
     @Test
     public void realNameTabCertifiesAMinorWithItsTimeLimit() {
         RyUserCenterDialog c = loginAndOpen("ucreal02");
+        // Half an hour played as a tourist: the count goes on under the new limit, with no tourist reminder.
+        sdk.activity.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0).edit().putInt("game_time", 30).commit();
         Sdk.click(c, "tab_real_name_verify");
         Sdk.type(c, "et_user_name", "李四");
         Sdk.type(c, "et_user_id_card", "11010120150101002X");
@@ -187,18 +189,6 @@ public class UserCenterJobsTest {
         assertEquals(1, sp.getInt("age_certification", -1));
         assertEquals(60, sp.getInt("game_limit_time", -1));
         assertEquals("未成年人每日游戏时长不超过60分钟", sp.getString("game_time_limit_alert_message", ""));
-    }
-
-    @Test
-    public void aTouristCertifiedAsAMinorAfterHalfAnHourGetsNoTouristReminder() {
-        RyUserCenterDialog c = loginAndOpen("ucreal04");
-        sdk.activity.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, 0).edit().putInt("game_time", 30).commit();
-        Sdk.click(c, "tab_real_name_verify");
-        Sdk.type(c, "et_user_name", "李四");
-        Sdk.type(c, "et_user_id_card", "11010120150101002X");
-        Sdk.click(c, "btn_real_name_submit");
-        Sdk.settle();
-        assertEquals("实名认证成功  你已认证为未成年玩家", Sdk.message());
         Sdk.settle();
         assertFalse(Sdk.top() instanceof RyGameTimeLimitDialog);
     }
