@@ -131,8 +131,17 @@ public class Sdk {
         }
         DomainConfig.INSTANCE.setDomains(domain);
         HostChecker.INSTANCE.checkHost(ZSwanCore.getInstance().getRequestManager());
-        waitFor(() -> domain.equals(HostChecker.INSTANCE.HOST_USER) && domain.equals(HostChecker.INSTANCE.HOST_PAY)
-                && domain.equals(HostChecker.INSTANCE.HOST_API) && domain.equals(HostChecker.INSTANCE.HOST_MESSAGE));
+        // Every group's chain ends here, so no answer is left for a later test whose start runs no check.
+        waitFor(() -> {
+            for (Field f : hosts) {
+                try {
+                    if (!domain.equals(f.get(HostChecker.INSTANCE))) return false;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return true;
+        });
     }
 
     /** The floating ball, if the SDK has made it. */
