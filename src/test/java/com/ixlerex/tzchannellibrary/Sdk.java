@@ -114,12 +114,8 @@ public class Sdk {
         // end first, on a host or past the end of the list.
         waitFor(() -> {
             for (int i = 0; i < hosts.size(); i++) {
-                try {
-                    if (OutilString.BASE_DOMAIN.equals(hosts.get(i).get(HostChecker.INSTANCE))
-                            && indexes.get(i).getInt(HostChecker.INSTANCE) < DomainConfig.INSTANCE.getDomains().length) return false;
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
+                if (OutilString.BASE_DOMAIN.equals(checkerValue(hosts.get(i)))
+                        && (int) checkerValue(indexes.get(i)) < DomainConfig.INSTANCE.getDomains().length) return false;
             }
             return true;
         });
@@ -132,16 +128,15 @@ public class Sdk {
         DomainConfig.INSTANCE.setDomains(domain);
         HostChecker.INSTANCE.checkHost(ZSwanCore.getInstance().getRequestManager());
         // Every group's chain ends here, so no answer is left for a later test whose start runs no check.
-        waitFor(() -> {
-            for (Field f : hosts) {
-                try {
-                    if (!domain.equals(f.get(HostChecker.INSTANCE))) return false;
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return true;
-        });
+        waitFor(() -> hosts.stream().allMatch(f -> domain.equals(checkerValue(f))));
+    }
+
+    private static Object checkerValue(Field f) {
+        try {
+            return f.get(HostChecker.INSTANCE);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The floating ball, if the SDK has made it. */
