@@ -351,14 +351,14 @@ public class SPUtils {
         List<UserInfoBean> list = new ArrayList<UserInfoBean>();
         Iterator<String> iterator = phoneSet.iterator();
         while (iterator.hasNext()) {
-            JSONObject jsonOOJSONO;
+            JSONObject jsonObject;
             try {
-                jsonOOJSONO = new JSONObject(iterator.next());
+                jsonObject = new JSONObject(iterator.next());
                 UserInfoBean bean = new UserInfoBean();
-                bean.setPhone(jsonOOJSONO.getString("phone"));
-                bean.setToken(jsonOOJSONO.getString("token"));
-                bean.setLoginTime(jsonOOJSONO.getString("loginTime"));
-                bean.setIstemp(jsonOOJSONO.getBoolean("istemp"));
+                bean.setPhone(jsonObject.getString("phone"));
+                bean.setToken(jsonObject.getString("token"));
+                bean.setLoginTime(jsonObject.getString("loginTime"));
+                bean.setIstemp(jsonObject.getBoolean("istemp"));
                 list.add(bean);
             } catch (JSONException e) {
                 e.printStackTrace();
