@@ -555,7 +555,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
             bean.setGoodId(params.get("goodsId"));
             bean.setGoodNum(Integer.parseInt(params.get("goodsNum")));
             bean.setPayType("微信小程序-zh");
-            bean.setMomey(Integer.parseInt(params.get("money").replace(".00", "")));
+            bean.setMoney(Integer.parseInt(params.get("money").replace(".00", "")));
 
             JrttPayDao jrttPayDao = new JrttPayDao(mContext);
             jrttPayDao.saveJrttPayData(bean);

@@ -16,7 +16,7 @@ public class JrttPayBean {
     /**
      * Stored in the table column named money.
      */
-    private int momey;
+    private int money;
     /**
      * Milliseconds since epoch, set by saveJrttPayData at insert time rather than read from this
      * bean.
@@ -86,12 +86,12 @@ public class JrttPayBean {
         this.goodNum = goodNum;
     }
 
-    public int getMomey() {
-        return momey;
+    public int getMoney() {
+        return money;
     }
 
-    public void setMomey(int momey) {
-        this.momey = momey;
+    public void setMoney(int money) {
+        this.money = money;
     }
 
     public long getCreateTime() {
@@ -120,7 +120,7 @@ public class JrttPayBean {
                 ", goodDes='" + goodDes + '\'' +
                 ", payType='" + payType + '\'' +
                 ", goodNum=" + goodNum +
-                ", momey=" + momey +
+                ", money=" + money +
                 ", createTime=" + createTime +
                 ", openType=" + openType +
                 '}';

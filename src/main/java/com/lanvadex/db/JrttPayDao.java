@@ -38,7 +38,7 @@ public class JrttPayDao {
             bean.setGoodId(cursor.getString(4));
             bean.setGoodNum(cursor.getInt(5));
             bean.setPayType(cursor.getString(6));
-            bean.setMomey(cursor.getInt(7));
+            bean.setMoney(cursor.getInt(7));
             bean.setCreateTime(cursor.getLong(8));
             BaseZHwanCore.sendLog("------------------------>" + bean.getCreateTime());
             list.add(bean);
@@ -64,7 +64,7 @@ public class JrttPayDao {
             values.put("goodId", bean.getGoodId());
             values.put("goodNum", bean.getGoodNum());
             values.put("payType", bean.getPayType());
-            values.put("money", bean.getMomey());
+            values.put("money", bean.getMoney());
             // The bean's createTime is ignored; the row gets the current time so ordering by
             // createTime follows insert order.
             values.put("createTime", System.currentTimeMillis());

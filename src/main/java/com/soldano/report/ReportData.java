@@ -207,7 +207,7 @@ public class ReportData {
             // save.
             orgin_money = orgin_money.replace(".00", "");
             int oM = Integer.parseInt(orgin_money);
-            jrttPayBean.setMomey(oM);
+            jrttPayBean.setMoney(oM);
             JrttPayDao jrttPayDao = new JrttPayDao(context);
             jrttPayDao.saveJrttPayData(jrttPayBean);
 
