@@ -36,9 +36,9 @@ public class ReportData {
      *
      * @param context
      * @param payParams
-     * @param typr
+     * @param payType
      */
-    public void sendReportPay(final Context context, final HashMap<String, String> payParams, final String typr, String orderid) {
+    public void sendReportPay(final Context context, final HashMap<String, String> payParams, final String payType, String orderid) {
         // Built before the dialog branch so the UI runnable can capture it; tourist_pay_type is
         // appended later inside that runnable.
         final String url = OutilString.REAL_NAME_CERTIFICATION_H5 + "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken + "&gid=" + ZsPlatform.init.getGameid() + "&pkid=" + ZsPlatform.init.getPkid() + "&pid=" + ZsPlatform.init.getplatform() + "&appid=" + ZsPlatform.init.getAppid() + "&cid=" + ZsPlatform.init.getchannel() + "&pcid=" + ZsPlatform.init.getPcid() + "&sdkver=" + ZsPlatform.init.getversion() + "&did=" + new OutilInfo().getZsandroidid(context) + "&server=" + ZsPlatform.init.getServer() + "&roleid=" + ZsPlatform.init.getRoleid() + "&messageApi=" + OutilString.MESSAGE_API + "&osid=" + "1&isPay=1&isFirstPage=1";
@@ -136,7 +136,7 @@ public class ReportData {
                                     commonMap.put(Constant.GOOD_NAME, payParams.get("goodsName"));
                                     commonMap.put(Constant.GOOD_ID, payParams.get("goodsId"));
                                     commonMap.put(Constant.GOOD_NUM, payParams.get("goodsNum"));
-                                    commonMap.put(Constant.PAY_TYPE, typr);
+                                    commonMap.put(Constant.PAY_TYPE, payType);
                                     commonMap.put(Constant.PAY_CURRENCY, "RMB");
                                     commonMap.put(Constant.GOOD_PRICE, String.valueOf(oM));
                                     commonMap.put(Constant.ORDER_ID, payParams.get("gameOrder"));
