@@ -91,9 +91,9 @@ public enum HostChecker {
     private void checkHostManage(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_MANAGE_HIJACK, domains, retryHostManageIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         // Index -1 maps back to the default domain, and any other index selects
@@ -114,13 +114,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostManageIndex++;
                 checkHostManage(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostManageIndex++;
                 checkHostManage(requestManager, domains);
             }
@@ -133,9 +133,9 @@ public enum HostChecker {
     private void checkHostUser(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_USER_HIJACK, domains, retryHostUserIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_USER = retryHostUserIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostUserIndex];
@@ -152,13 +152,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostUserIndex++;
                 checkHostUser(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostUserIndex++;
                 checkHostUser(requestManager, domains);
             }
@@ -171,10 +171,10 @@ public enum HostChecker {
     private void checkHostApi(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_API_HIJACK, domains, retryHostApiIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 Log.e("gohsdk","onRequestSuccess");
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_API = retryHostApiIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostApiIndex];
@@ -191,13 +191,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostApiIndex++;
                 checkHostApi(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostApiIndex++;
                 checkHostApi(requestManager, domains);
             }
@@ -210,9 +210,9 @@ public enum HostChecker {
     private void checkHostMessage(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_MESSAGE_HIJACK, domains, retryHostMessageIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_MESSAGE = retryHostMessageIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostMessageIndex];
@@ -229,13 +229,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostMessageIndex++;
                 checkHostMessage(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostMessageIndex++;
                 checkHostMessage(requestManager, domains);
             }
@@ -248,9 +248,9 @@ public enum HostChecker {
     private void checkHostPay(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_PAY_HIJACK, domains, retryHostPayIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_PAY = retryHostPayIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostPayIndex];
@@ -267,14 +267,14 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 Log.e("gohsdk","onRequestError");
                 retryHostPayIndex++;
                 checkHostPay(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostPayIndex++;
                 checkHostPay(requestManager, domains);
             }
@@ -287,9 +287,9 @@ public enum HostChecker {
     private void checkHostWeixin(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_WEIXIN_HIJACK, domains, retryHostWeixinIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_WEIXIN = retryHostWeixinIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostWeixinIndex];
@@ -306,13 +306,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostWeixinIndex++;
                 checkHostWeixin(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostWeixinIndex++;
                 checkHostWeixin(requestManager, domains);
             }
@@ -325,9 +325,9 @@ public enum HostChecker {
     private void checkHostUnionUser(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_UNION_USER_HIJACK, domains, retryHostUnionUserIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_UNION_USER = retryHostUnionUserIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostUnionUserIndex];
@@ -344,13 +344,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostUnionUserIndex++;
                 checkHostUnionUser(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostUnionUserIndex++;
                 checkHostUnionUser(requestManager, domains);
             }
@@ -363,9 +363,9 @@ public enum HostChecker {
     private void checkHostUnionPay(final RequestManager requestManager, final String[] domains){
         requestManager.checkHost(OutilString.CHECK_HOST_UNION_PAY_HIJACK, domains, retryHostUnionPayIndex, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(String url) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(result);
                     boolean status = jo.optBoolean("status");
                     if(status){
                         HOST_UNION_PAY = retryHostUnionPayIndex == -1 ? OutilString.BASE_DOMAIN: domains[retryHostUnionPayIndex];
@@ -382,13 +382,13 @@ public enum HostChecker {
             }
 
             @Override
-            public void onRequestError(String url) {
+            public void onRequestError(String result) {
                 retryHostUnionPayIndex++;
                 checkHostUnionPay(requestManager, domains);
             }
 
             @Override
-            public void onRequestTimeout(String url) {
+            public void onRequestTimeout(String result) {
                 retryHostUnionPayIndex++;
                 checkHostUnionPay(requestManager, domains);
             }
