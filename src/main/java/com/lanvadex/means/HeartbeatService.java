@@ -123,19 +123,19 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
                 continue;
             int percent = 0;
             switch (info.getCurrentState()) {
-                case 0:
+                case DownloadManager.STATE_NONE:
                     percent = 0;
                     apkInfo.setProgress(percent);
                     apkInfo.setCurrentState(info.getCurrentState());
                     break;
-                case 1:
-                case 3:
-                case 4:
+                case DownloadManager.STATE_WAITING:
+                case DownloadManager.STATE_PAUSED:
+                case DownloadManager.STATE_ERROR:
                     percent = (int) (info.getProgress() * 100);
                     apkInfo.setProgress(percent);
                     apkInfo.setCurrentState(info.getCurrentState());
                     break;
-                case 2:
+                case DownloadManager.STATE_DOWNLOADING:
                     percent = (int) (info.getProgress() * 100);
                     if (percent > apkInfo.getProgress()) {
                         apkInfo.setProgress(percent);
@@ -143,7 +143,7 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
                         Log.d("zss", "更新进度：" + info.getPackageName() + " " + info.getProgress() + " " + info.getCurrentState());
                     }
                     break;
-                case 5:
+                case DownloadManager.STATE_DOWNLOADED:
                     Log.e("zss", "STATE Success: " + info.getProgress());
                     apkInfo.setProgress(100);
                     apkInfo.setCurrentState(info.getCurrentState());
