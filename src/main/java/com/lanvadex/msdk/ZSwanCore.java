@@ -36,6 +36,7 @@ import com.bravaRa.view.com.dialog.RySdkNetworkErrorDialog;
 import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
+import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.means.HeartbeatService;
 import com.lanvadex.means.MiitHelper;
 import com.lanvadex.means.OutilInfo;
@@ -144,7 +145,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
             }
         }).getDeviceIds(activity);
         activity.startService(new Intent(activity, HeartbeatService.class));
-        ConversionMonitor.INSTANCE.recordEvent(activity, "", 1001);
+        ConversionMonitor.INSTANCE.recordEvent(activity, "", ConversionEventBean.OPEN);
         checkNetwork();
     }
 
@@ -263,7 +264,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
             return;
         }
         String uid = bundle.getString("uid");
-        ConversionMonitor.INSTANCE.recordEvent(activity, uid, 1006);
+        ConversionMonitor.INSTANCE.recordEvent(activity, uid, ConversionEventBean.LOGIN_SUCCESS);
         // The one-tap login hands its realnamelimit3 on in the bundle instead of recording it.
         if (!TextUtils.isEmpty(bundle.getString("realNameLimitData"))) {
             try {
