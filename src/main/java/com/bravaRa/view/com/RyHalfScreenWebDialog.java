@@ -379,7 +379,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
 
                 if (downloadInfo == null) {
                     downloadInfo = new DownloadInfo.Builder().setDownloadUrl(url)
-                            .setPackageNanme(packageName)
+                            .setPackageName(packageName)
                             .setName(fileName)
                             .setUniqueKey(packageName)
                             .build();

@@ -50,7 +50,7 @@ public class DownloadInfo {
             return this;
         }
 
-        public Builder setPackageNanme(String packageName) {
+        public Builder setPackageName(String packageName) {
             this.packageName = packageName;
             return this;
         }
