@@ -106,7 +106,7 @@ public class FloatMenuView extends FrameLayout {
     /**
      * Shows the ball fully, then fades it after three seconds.
      */
-    public void startFadeMenuIcon2() {
+    public void startFadeMenuIcon() {
         handler.removeCallbacks(fade);
         setAlpha(1f);
         handler.postDelayed(fade, 3000);
@@ -171,7 +171,7 @@ public class FloatMenuView extends FrameLayout {
                 if (!moved) {
                     performClick();
                 }
-                startFadeMenuIcon2();
+                startFadeMenuIcon();
                 return true;
             default:
                 return super.onTouchEvent(event);

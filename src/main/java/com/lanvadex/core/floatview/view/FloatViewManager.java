@@ -159,7 +159,7 @@ public class FloatViewManager implements FloatMenu {
         if (!isFloatMenuShowing) {
             if (mFloatMenuView.getParent() == null) {
                 if (!((Activity) context).isFinishing()) {
-                    mFloatMenuView.startFadeMenuIcon2();
+                    mFloatMenuView.startFadeMenuIcon();
                     mWindowManager.addView(mFloatMenuView, mFloatMenuViewParams);
                     isFloatMenuShowing = true;
                 }
