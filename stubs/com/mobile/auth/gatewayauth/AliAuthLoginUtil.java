@@ -91,7 +91,7 @@ public class AliAuthLoginUtil {
     }
 
     private void loginSucceeded(int loginType, Bundle bundle) {
-        RealNameSingleListener core = (RealNameSingleListener) ZSwanCore.getInstance();
+        RealNameSingleListener core = ZSwanCore.getInstance();
         core.onCallback_sucees(loginType == 1 ? 1 : 2, bundle);
     }
 

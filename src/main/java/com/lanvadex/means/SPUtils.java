@@ -208,7 +208,7 @@ public class SPUtils {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Set<String> userSet;
-        if ((userSet = (HashSet<String>) sp.getStringSet("userSet", null)) != null) {
+        if ((userSet = sp.getStringSet("userSet", null)) != null) {
             if (userSet.size() < 1) {
                 userSet = new HashSet<String>();
             } else {
@@ -253,7 +253,7 @@ public class SPUtils {
      */
     public static List<UserInfoBean> getUserToList(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        Set<String> userSet = new HashSet<String>((HashSet<String>) sp.getStringSet("userSet", new HashSet<String>()));
+        Set<String> userSet = new HashSet<String>(sp.getStringSet("userSet", new HashSet<String>()));
         if (userSet.size() < 1) {
             return null;
         }
@@ -496,7 +496,7 @@ public class SPUtils {
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Set<String> uidSet;
-        if ((uidSet = (HashSet<String>) sp.getStringSet("holiUser", null)) != null) {
+        if ((uidSet = sp.getStringSet("holiUser", null)) != null) {
             if (uidSet.size() < 1) {
                 uidSet = new HashSet<String>();
             } else {
@@ -545,7 +545,7 @@ public class SPUtils {
         }
         SharedPreferences sp = mcontext.getSharedPreferences(FILE_NAME_HOLI, Context
                 .MODE_PRIVATE);
-        Set<String> uidSet = new HashSet<String>((HashSet<String>) sp.getStringSet("holiUser",
+        Set<String> uidSet = new HashSet<String>(sp.getStringSet("holiUser",
                 new HashSet<String>()));
         if (uidSet.size() < 1) {
             return "";

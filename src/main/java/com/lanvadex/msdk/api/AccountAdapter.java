@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.SPUtils;
@@ -58,7 +57,7 @@ public class AccountAdapter extends BaseAdapter {
             holder = new PhoneListAdapter.ViewHolder();
             holder.llAccount = convertView.findViewById(OutilTool.getIdByName("ll_account", "id",
                     mContext.getPackageName(), mContext));
-            holder.tvPhone = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_account_name", "id",
+            holder.tvPhone = convertView.findViewById(OutilTool.getIdByName("tv_account_name", "id",
                     mContext.getPackageName(), mContext));
             holder.ivDelete = convertView.findViewById(OutilTool.getIdByName("iv_delete", "id",
                     mContext.getPackageName(), mContext));

@@ -74,7 +74,7 @@ public class PhoneListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.llAccount = convertView.findViewById(OutilTool.getIdByName("ll_account", "id",
                     mContext.getPackageName(), mContext));
-            holder.tvPhone = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_account_name", "id",
+            holder.tvPhone = convertView.findViewById(OutilTool.getIdByName("tv_account_name", "id",
                     mContext.getPackageName(), mContext));
             holder.ivDelete = convertView.findViewById(OutilTool.getIdByName("iv_delete", "id",
                     mContext.getPackageName(), mContext));

@@ -41,9 +41,9 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
             viewHolder = new ViewHolder();
             // View ids are looked up by name at run time, so the layout passed as resource must
             // contain these ids.
-            viewHolder.tvBenefitTaskMoney = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_money", "id", getContext()));
-            viewHolder.tvBenefitTaskDetail = (TextView) convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
-            viewHolder.btnGetReward = (TextView) convertView.findViewById(OutilTool.getIdByName("btn_get_reward", "id", getContext()));
+            viewHolder.tvBenefitTaskMoney = convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_money", "id", getContext()));
+            viewHolder.tvBenefitTaskDetail = convertView.findViewById(OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
+            viewHolder.btnGetReward = convertView.findViewById(OutilTool.getIdByName("btn_get_reward", "id", getContext()));
             viewHolder.rewardText = viewHolder.btnGetReward.getText();
             convertView.setTag(viewHolder);
         }else {
