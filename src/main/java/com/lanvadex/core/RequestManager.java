@@ -92,7 +92,7 @@ public class RequestManager {
         post(OutilString.API_USER + "register", login(init, info), callBack);
     }
 
-    public void loginRequst(InitBeanmayi init, LoginInfomayi info, int type, String tk, String token, RequestCallBack callBack, boolean show) {
+    public void loginRequest(InitBeanmayi init, LoginInfomayi info, int type, String tk, String token, RequestCallBack callBack, boolean show) {
         RequestParams p = login(init, info);
         p.put("type", type);
         p.put("code", tk);

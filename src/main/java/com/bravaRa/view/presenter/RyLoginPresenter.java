@@ -367,7 +367,7 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 		final String pdata = OutilTool.addcommantinfo(context,init.getWifiIp(),init.getversion());
 		loginInfo.putPdata(pdata);
 		LoginInfomayi.zhognshangPhone="";
-		rManager.loginRequst(init, loginInfo, i, tk, token, new RequestCallBack() {
+		rManager.loginRequest(init, loginInfo, i, tk, token, new RequestCallBack() {
 			
 			@Override
 			public void onRequestTimeout(String message) {
