@@ -637,11 +637,9 @@ public class SPUtils {
      * @return
      */
     private static String stampToDate(long timeStamp) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(timeStamp);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     /**
