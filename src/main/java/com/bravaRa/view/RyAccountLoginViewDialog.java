@@ -63,7 +63,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     private RyLoginPresenter presenter;
     private com.lanvadex.msdk.api.listener.RealNameSingleListener realNameSingleListener;
     private RelativeLayout rlTitle;
-    private View roost;
+    private View rootView;
     private RyShowActionDialog tgShowActionDialog;
     private RyLoginView ryAccountLoginViewDialog;
 
@@ -83,8 +83,8 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style",context.getPackageName(),context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_login_dialog", "layout",context.getPackageName(),context),null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_login_dialog", "layout",context.getPackageName(),context),null);
+        setContentView(rootView);
         initView();
     }
 

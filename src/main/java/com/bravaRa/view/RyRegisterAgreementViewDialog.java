@@ -27,7 +27,7 @@ import com.bravaRa.view.presenter.RyLoginPresenter;
  * back or cancel reports onFailture. The login-view callbacks below are left empty.
  */
 public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> implements RyLoginView {
-    private View roost;
+    private View rootView;
     private Context context;
     private ZSResultListener zeListener;
     Button btn_register_submit;
@@ -51,8 +51,8 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
         super.onCreate(savedInstanceState);
         // The theme is applied before inflating so the layout picks up its styles.
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(), context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_register_agreemment_text_layout", "layout", context.getPackageName(), context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_register_agreemment_text_layout", "layout", context.getPackageName(), context), null);
+        setContentView(rootView);
         initView();
     }
 

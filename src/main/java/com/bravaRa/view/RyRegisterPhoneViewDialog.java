@@ -38,7 +38,7 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     private Context context;
     private TgPlatFormListener loginlistener;
     private RealNameSingleListener zspla_listener;
-    private View roost;
+    private View rootView;
     private RequestManager rManager;
     public boolean tg_is_show = true;
     private RyRegisterAgreementViewDialog registerAgreementView;
@@ -66,8 +66,8 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(),context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(),context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(),context), null);
+        setContentView(rootView);
         initView();
     }
 

@@ -68,7 +68,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private LinearLayout llRegister;
     private RelativeLayout ryPhone, ryPhoneMin, ryAccount, ryAccountMin, rlQQLoginBtn, rlWXLoginBtn;
     private RelativeLayout rl, rlTitle;
-    private View roost;
+    private View rootView;
     private ImageView ivLogo, ivChecked, ivClose, ivQr, ivBack;
     private Bitmap bitmap = null;
     private String qq = "100000001", qqGroup = "100000002", wxPublic = "sample_public";
@@ -175,8 +175,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
+        setContentView(rootView);
         initView();
         BaseZHwanCore.sendLog("RyRegisterViewDialog：onCreate()");
     }

@@ -35,7 +35,7 @@ public class RyWebViewDialog extends RyComDialog {
 
     private String title;
 
-    private View roost;
+    private View rootView;
 
     private CornersWebView webview;
 
@@ -71,13 +71,13 @@ public class RyWebViewDialog extends RyComDialog {
                                 context.getPackageName(),
                                 context));
 
-        roost = View.inflate(context,
+        rootView = View.inflate(context,
                 OutilTool.getIdByName(
                         "ry_webview_layout",
                         "layout",
                         context.getPackageName(),
                         context), null);
-        setContentView(roost);
+        setContentView(rootView);
         initView();
     }
 
