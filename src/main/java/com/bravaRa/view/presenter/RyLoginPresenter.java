@@ -35,15 +35,15 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 	
     /**
      * Result codes passed as the first argument of RyLoginView.setOnfailture. Success outcomes
-     * also go through that method, as SEND_CODE_SECCUSS and CHANGE_PWD_SECCUSS, so the view must
+     * also go through that method, as SEND_CODE_SUCCESS and CHANGE_PWD_SUCCESS, so the view must
      * branch on the code, not on the method name.
      */
     public static final int register_fail = 1;
     public static final int get_account = 2;
     public static final int login_fail = 3;
     public static final int FIND_TEMP_ACCOUNT_FAIL = 4;
-    public static final int SEND_CODE_SECCUSS = 5;
-    public static final int CHANGE_PWD_SECCUSS = 6;
+    public static final int SEND_CODE_SUCCESS = 5;
+    public static final int CHANGE_PWD_SUCCESS = 6;
     public static final int LOGIN_ERROR_THIRD = 7;
     public  RyLoginView loginview;
 
@@ -649,9 +649,9 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 					String info = jsonObject.getString("info");
 					if (status) {
 
-						// A successful send is delivered as SEND_CODE_SECCUSS through the failure
+						// A successful send is delivered as SEND_CODE_SUCCESS through the failure
 						// callback, and the server's info text is shown.
-						loginview.setOnfailture(SEND_CODE_SECCUSS, info);
+						loginview.setOnfailture(SEND_CODE_SUCCESS, info);
 					}else{
 
 						loginview.setOnfailture(register_fail, info);
@@ -682,7 +682,7 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 	public void findPWD(Context context, RequestManager rManager,
 			final TgPlatFormListener loginListener, String Account,
 			String password,String code) {
-		// The password reset result is passed to the view as CHANGE_PWD_SECCUSS on success, or as
+		// The password reset result is passed to the view as CHANGE_PWD_SUCCESS on success, or as
 		// register_fail with the server message.
 		rManager.findPwd(context, Account, password,code, new RequestCallBack() {
 			
@@ -701,7 +701,7 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 					if (status) {
 						// The server's info text is passed on unchanged as the message shown to
 						// the user.
-						loginview.setOnfailture(CHANGE_PWD_SECCUSS, info);
+						loginview.setOnfailture(CHANGE_PWD_SUCCESS, info);
 					}else{
 						loginview.setOnfailture(register_fail, info);
 					}
