@@ -335,26 +335,26 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     }
 
     @Override
-    public void setOnfailture(int isplay, String mResult) {
+    public void setOnfailture(int code, String msg) {
         if (tgShowActionDialog == null) {
             tgShowActionDialog = new RyShowActionDialog(context);
         }
 
-        if (1 == isplay) {
+        if (1 == code) {
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
-                tgShowActionDialog.setActionText(mResult);
+                tgShowActionDialog.setActionText(msg);
                 tgShowActionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (5 == isplay){
+        } else if (5 == code){
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
                 tgShowActionDialog.setActionText("验证码发送成功！");
                 tgShowActionDialog.setCancelable(false);
             }
-        } else if (6 == isplay) {
+        } else if (6 == code) {
             //保存账号
             SPUtils.putUserToList(context, phone, pwd, false);
             if (loginViewDialog == null) {

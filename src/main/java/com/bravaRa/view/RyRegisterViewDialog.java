@@ -601,8 +601,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     }
 
     @Override
-    public void setOnfailture(int position, String msg) {
-        if (1 == position) {
+    public void setOnfailture(int code, String msg) {
+        if (1 == code) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }
