@@ -395,7 +395,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
 
     @Override
     public void setOnfailture(int type, String msg) {
-        if (3 == type) {//提示错误并重置本地token
+        if (RyLoginPresenter.login_fail == type) {//提示错误并重置本地token
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }

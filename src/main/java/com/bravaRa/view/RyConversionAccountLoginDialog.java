@@ -118,7 +118,7 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (3 == code) {
+        if (RyLoginPresenter.login_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }

@@ -134,7 +134,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
     public void setOnfailture(int state, String errorMsg) {
         // Only state 1 shows the message and clears the stored token and age. The age is set to
         // -1, which marks it as unknown. Other states are ignored here.
-        if (1 == state) {
+        if (RyLoginPresenter.register_fail == state) {
             // 初始化actionDialog
             if(actionDialog == null){
                 actionDialog = new RyShowActionDialog(context);

@@ -190,7 +190,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
     @Override
     public void setOnfailture(int status, String msg) {
-        if (3 == status) {
+        if (RyLoginPresenter.login_fail == status) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -201,7 +201,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (1 == status) {
+        } else if (RyLoginPresenter.register_fail == status) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }

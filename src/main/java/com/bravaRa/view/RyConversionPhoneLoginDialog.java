@@ -134,7 +134,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (3 == code || 1 == code) {
+        if (RyLoginPresenter.login_fail == code || RyLoginPresenter.register_fail == code) {
             showActionText(msg);
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;

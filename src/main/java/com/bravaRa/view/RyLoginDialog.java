@@ -185,7 +185,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (3 == code) {
+        if (RyLoginPresenter.login_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -199,7 +199,7 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
         }
-        else if (1 == code) {
+        else if (RyLoginPresenter.register_fail == code) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }

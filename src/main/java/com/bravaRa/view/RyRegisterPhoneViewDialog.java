@@ -340,7 +340,7 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
             tgShowActionDialog = new RyShowActionDialog(context);
         }
 
-        if (1 == code) {
+        if (RyLoginPresenter.register_fail == code) {
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
                 tgShowActionDialog.setActionText(msg);
@@ -348,13 +348,13 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (5 == code){
+        } else if (RyLoginPresenter.SEND_CODE_SUCCESS == code){
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
                 tgShowActionDialog.setActionText("验证码发送成功！");
                 tgShowActionDialog.setCancelable(false);
             }
-        } else if (6 == code) {
+        } else if (RyLoginPresenter.CHANGE_PWD_SUCCESS == code) {
             //保存账号
             SPUtils.putUserToList(context, phone, pwd, false);
             if (loginViewDialog == null) {

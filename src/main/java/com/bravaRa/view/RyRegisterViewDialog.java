@@ -602,7 +602,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (1 == code) {
+        if (RyLoginPresenter.register_fail == code) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }

@@ -153,7 +153,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
 
   @Override
   public void setOnfailture(int loginState, String msg) {
-    if (3 == loginState) {
+    if (RyLoginPresenter.login_fail == loginState) {
       if (actionDialog == null) {
         actionDialog = new RyShowActionDialog(context);
       }
@@ -164,7 +164,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
       }
       LoginInfomayi.zhognshangToken = "";
       LoginInfomayi.age = -1;
-    } else if (1 == loginState) {
+    } else if (RyLoginPresenter.register_fail == loginState) {
       if (actionDialog == null) {
         actionDialog = new RyShowActionDialog(context);
       }
