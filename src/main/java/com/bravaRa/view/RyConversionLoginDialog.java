@@ -91,7 +91,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
     //注册/登录枚举参数
     final int ACCOUNT_LOGIN = 111;
     final int ACCOUNT_REGISTER = 112;
-    int accountLoginType = 112;
+    int accountLoginType = ACCOUNT_REGISTER;
 
     private ZsPlatform zsPlatform;
 
