@@ -215,7 +215,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
             }
         });
 
-        checkLoinType();
+        checkLoginType();
     }
 
     private void checkedThirdLogin(String appID,String loginType){
@@ -240,7 +240,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     /**
      * 根据渠道配置文件的三方登录字段显示按钮
      */
-    private void checkLoinType() {
+    private void checkLoginType() {
         String zwID = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(zwID) || "0".equals(zwID)) {
             rlQQLoginBtn.setVisibility(View.GONE);

@@ -385,10 +385,10 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
 
             }
         });
-        checkLoinType();
+        checkLoginType();
     }
 
-    private void checkLoinType() {
+    private void checkLoginType() {
         Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
         String isThirdLogin = properties.getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
