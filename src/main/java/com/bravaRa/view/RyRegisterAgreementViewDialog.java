@@ -36,7 +36,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
     private FrameLayout zapaywebView_loadingLinear;
     private FrameLayout register_agreement_load_fail;
     private FrameLayout zapaywebView_layout;
-    private boolean isErro = false;
+    private boolean isError = false;
     private InitBeanmayi init;
     public RyRegisterAgreementViewDialog(Context context,ZSResultListener mListener,InitBeanmayi init) {
         super(context);
@@ -98,7 +98,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
             public void onClick(View view) {
                 // The error flag must be cleared before reloading. Otherwise a retry that succeeds
                 // would still end on the failure layout when progress reaches 100.
-                isErro = false;
+                isError = false;
                 regist_agreement_text_webview.reload();
 
             }
@@ -134,7 +134,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
                 // Any progress below 100 switches back to the spinner, so a reload starts from the
                 // loading state.
                 if (newProgress == 100) {
-                    if (!isErro) {
+                    if (!isError) {
                         showWebView();
                     } else {
                         showfaillayout();
@@ -163,7 +163,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // This only records the failure. The failure layout is shown by onProgressChanged
                 // once progress reaches 100.
-                isErro = true;
+                isError = true;
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
             }
