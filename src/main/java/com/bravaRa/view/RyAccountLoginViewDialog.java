@@ -218,11 +218,11 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         checkLoginType();
     }
 
-    private void checkedThirdLogin(String appID,String loginType){
-        String zwID = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(appID, "0");
-        if (!TextUtils.isEmpty(zwID) && !"0".equals(zwID)) {
+    private void checkedThirdLogin(String key,String loginType){
+        String appId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(key, "0");
+        if (!TextUtils.isEmpty(appId) && !"0".equals(appId)) {
             Bundle bundle = new Bundle();
-            bundle.putString("appId", zwID);
+            bundle.putString("appId", appId);
             bundle.putString("loginType", loginType);
             realNameSingleListener.onCallbackThirdLogin(1, bundle,RyAccountLoginViewDialog.this);
             dismiss();
@@ -241,18 +241,18 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
      * 根据渠道配置文件的三方登录字段显示按钮
      */
     private void checkLoginType() {
-        String zwID = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
-        if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(zwID) || "0".equals(zwID)) {
+        String isThirdLogin = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
+        if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
             rlQQLoginBtn.setVisibility(View.GONE);
             rlWXLoginBtn.setVisibility(View.GONE);
         } else {
-            if (zwID.equals("2")) {//qq
+            if (isThirdLogin.equals("2")) {//qq
                 rlQQLoginBtn.setVisibility(View.VISIBLE);
                 rlWXLoginBtn.setVisibility(View.GONE);
-            } else if (zwID.equals("1")) {//wx
+            } else if (isThirdLogin.equals("1")) {//wx
                 rlQQLoginBtn.setVisibility(View.GONE);
                 rlWXLoginBtn.setVisibility(View.VISIBLE);
-            } else if (zwID.equals("3")) {
+            } else if (isThirdLogin.equals("3")) {
                 rlQQLoginBtn.setVisibility(View.VISIBLE);
                 rlWXLoginBtn.setVisibility(View.VISIBLE);
             }
