@@ -58,7 +58,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private RyRegisterAgreementViewDialog registerAgreementView;
     private RyShowActionDialog tgShowActionDialog;
     private RyAccountLoginViewDialog loginViewDialog;
-    private RyAccountLoginViewDialog loginVIew;
+    private RyAccountLoginViewDialog loginView;
     public boolean tg_is_show = true;
     private EditText etAccount, etPwd;
     private boolean isCheckedProtocol = true, isSystemAccount = true, isChangePwd = false;
@@ -316,12 +316,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -342,12 +342,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -355,12 +355,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
