@@ -631,9 +631,9 @@ public class RyLoginPresenter  extends RyBasePresenter<RyLoginView>{
 
 		// ANDROID_ID is sent as the device identifier with the code request. It can differ after a
 		// factory reset or between app signing keys.
-		String lognimi = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// The code is trimmed so that pasted whitespace does not change it.
-		rManager.Smcode("",code.trim(),lognimi, ptype, new RequestCallBack() {
+		rManager.Smcode("",code.trim(),androidId, ptype, new RequestCallBack() {
 			
 			@Override
 			public void onRequestTimeout(String message) {
