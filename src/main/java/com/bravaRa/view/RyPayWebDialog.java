@@ -570,8 +570,8 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
             if (closeDialog == null) {
                 closeDialog = new SdkDialog_Type(mContext, new TgSdkResultListener() {
                     @Override
-                    public void onCallback(int code_twoo, Bundle args) {
-                        if (code_twoo == 2) {
+                    public void onCallback(int code, Bundle args) {
+                        if (code == 2) {
                             closeDialog.dismiss();
                             args.putString("errorMessage", "支付取消");
                             tgPlatFormListener.payCallback(2, args);
