@@ -147,7 +147,7 @@ public class RyWebViewDialog extends RyComDialog {
         localWebSettings.setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setCacheMode(-1);
+        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView paramWebView, String paramString1,
                                      String paramString2, final JsResult result) {
