@@ -149,20 +149,20 @@ public class RyWebViewDialog extends RyComDialog {
         localWebSettings.setLoadWithOverviewMode(true);
         localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.setWebChromeClient(new WebChromeClient() {
-            public boolean onJsAlert(WebView paramWebView, String paramString1,
-                                     String paramString2, final JsResult result) {
+            public boolean onJsAlert(WebView view, String url,
+                                     String message, final JsResult result) {
                 result.confirm();
                 return true;
             }
 
-            public boolean onJsConfirm(WebView arg2, String arg3,
-                                       String arg4, final JsResult result) {
+            public boolean onJsConfirm(WebView view, String url,
+                                       String message, final JsResult result) {
                 result.confirm();
                 return true;
             }
 
-            public void onProgressChanged(WebView paramWebView, int paramInt) {
-                if (paramInt == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
                     if (isError) {
                         showfaillayout();
                     } else {
@@ -171,17 +171,17 @@ public class RyWebViewDialog extends RyComDialog {
                 } else {
                     showLoadingView();
                 }
-                super.onProgressChanged(paramWebView, paramInt);
+                super.onProgressChanged(view, newProgress);
             }
         });
         this.webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView webView,
-                                                    String paramString) {
-                BaseZHwanCore.sendLog("Loading: " + paramString);
-                if (!paramString.startsWith("http")
-                        && !paramString.startsWith("https")) {
-                    if (paramString.startsWith("mqqwpa://") || paramString.startsWith("mqqapi://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
+                                                    String url) {
+                BaseZHwanCore.sendLog("Loading: " + url);
+                if (!url.startsWith("http")
+                        && !url.startsWith("https")) {
+                    if (url.startsWith("mqqwpa://") || url.startsWith("mqqapi://")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intent);
                     }
                     return true;
@@ -195,7 +195,7 @@ public class RyWebViewDialog extends RyComDialog {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
-            public void onPageFinished(WebView webView, String paramString) {
+            public void onPageFinished(WebView webView, String url) {
             }
         });
         this.webview.addJavascriptInterface(
