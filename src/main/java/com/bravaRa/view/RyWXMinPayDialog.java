@@ -63,8 +63,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
 			JSONObject dataObject = new JSONObject(result).getJSONObject("data");
 			JSONObject resObject =dataObject.getJSONObject("res");
 			String data = resObject.getString("data");
-			String logm = "目标"+data;
-			BaseZHwanCore.sendLog(logm);
+			BaseZHwanCore.sendLog("目标"+data);
 			String mhtReserved = reqParams.get("mhtReserved");
 			if(!TextUtils.isEmpty(mhtReserved)&&data.contains(mhtReserved)){
 				data = data.replace(mhtReserved, URLEncoder.encode(mhtReserved));
