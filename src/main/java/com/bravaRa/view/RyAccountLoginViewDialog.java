@@ -65,7 +65,6 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     private RelativeLayout rlTitle;
     private View rootView;
     private RyShowActionDialog tgShowActionDialog;
-    private RyLoginView ryAccountLoginViewDialog;
 
     public RyAccountLoginViewDialog(Context context, TgPlatFormListener loginlistener, InitBeanmayi init
             , RequestManager rManager, RealNameSingleListener realNameSingleListener) {
@@ -75,7 +74,6 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         this.init = init;
         this.rManager = rManager;
         this.realNameSingleListener = realNameSingleListener;
-        ryAccountLoginViewDialog=RyAccountLoginViewDialog.this;
 
     }
 
