@@ -63,9 +63,8 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     private RyLoginPresenter presenter;
     private com.lanvadex.msdk.api.listener.RealNameSingleListener realNameSingleListener;
     private RelativeLayout rlTitle;
-    private View roost;
+    private View rootView;
     private RyShowActionDialog tgShowActionDialog;
-    private RyLoginView ryAccountLoginViewDialog;
 
     public RyAccountLoginViewDialog(Context context, TgPlatFormListener loginlistener, InitBeanmayi init
             , RequestManager rManager, RealNameSingleListener realNameSingleListener) {
@@ -75,7 +74,6 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         this.init = init;
         this.rManager = rManager;
         this.realNameSingleListener = realNameSingleListener;
-        ryAccountLoginViewDialog=RyAccountLoginViewDialog.this;
 
     }
 
@@ -83,8 +81,8 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style",context.getPackageName(),context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_login_dialog", "layout",context.getPackageName(),context),null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_login_dialog", "layout",context.getPackageName(),context),null);
+        setContentView(rootView);
         initView();
     }
 
@@ -215,14 +213,14 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
             }
         });
 
-        checkLoinType();
+        checkLoginType();
     }
 
-    private void checkedThirdLogin(String appID,String loginType){
-        String zwID = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(appID, "0");
-        if (!TextUtils.isEmpty(zwID) && !"0".equals(zwID)) {
+    private void checkedThirdLogin(String key,String loginType){
+        String appId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(key, "0");
+        if (!TextUtils.isEmpty(appId) && !"0".equals(appId)) {
             Bundle bundle = new Bundle();
-            bundle.putString("appId", zwID);
+            bundle.putString("appId", appId);
             bundle.putString("loginType", loginType);
             realNameSingleListener.onCallbackThirdLogin(1, bundle,RyAccountLoginViewDialog.this);
             dismiss();
@@ -240,19 +238,19 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     /**
      * 根据渠道配置文件的三方登录字段显示按钮
      */
-    private void checkLoinType() {
-        String zwID = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
-        if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(zwID) || "0".equals(zwID)) {
+    private void checkLoginType() {
+        String isThirdLogin = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
+        if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
             rlQQLoginBtn.setVisibility(View.GONE);
             rlWXLoginBtn.setVisibility(View.GONE);
         } else {
-            if (zwID.equals("2")) {//qq
+            if (isThirdLogin.equals("2")) {//qq
                 rlQQLoginBtn.setVisibility(View.VISIBLE);
                 rlWXLoginBtn.setVisibility(View.GONE);
-            } else if (zwID.equals("1")) {//wx
+            } else if (isThirdLogin.equals("1")) {//wx
                 rlQQLoginBtn.setVisibility(View.GONE);
                 rlWXLoginBtn.setVisibility(View.VISIBLE);
-            } else if (zwID.equals("3")) {
+            } else if (isThirdLogin.equals("3")) {
                 rlQQLoginBtn.setVisibility(View.VISIBLE);
                 rlWXLoginBtn.setVisibility(View.VISIBLE);
             }
@@ -395,7 +393,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
 
     @Override
     public void setOnfailture(int type, String msg) {
-        if (3 == type) {//提示错误并重置本地token
+        if (RyLoginPresenter.login_fail == type) {//提示错误并重置本地token
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }

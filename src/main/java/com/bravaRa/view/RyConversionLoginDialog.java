@@ -91,7 +91,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
     //注册/登录枚举参数
     final int ACCOUNT_LOGIN = 111;
     final int ACCOUNT_REGISTER = 112;
-    int accountLoginType = 112;
+    int accountLoginType = ACCOUNT_REGISTER;
 
     private ZsPlatform zsPlatform;
 
@@ -190,7 +190,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
     @Override
     public void setOnfailture(int status, String msg) {
-        if (3 == status) {
+        if (RyLoginPresenter.login_fail == status) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -201,7 +201,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (1 == status) {
+        } else if (RyLoginPresenter.register_fail == status) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }

@@ -38,7 +38,7 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     private Context context;
     private TgPlatFormListener loginlistener;
     private RealNameSingleListener zspla_listener;
-    private View roost;
+    private View rootView;
     private RequestManager rManager;
     public boolean tg_is_show = true;
     private RyRegisterAgreementViewDialog registerAgreementView;
@@ -66,8 +66,8 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context.getPackageName(),context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(),context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_register_phone_dialog", "layout", context.getPackageName(),context), null);
+        setContentView(rootView);
         initView();
     }
 
@@ -335,26 +335,26 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
     }
 
     @Override
-    public void setOnfailture(int isplay, String mResult) {
+    public void setOnfailture(int code, String msg) {
         if (tgShowActionDialog == null) {
             tgShowActionDialog = new RyShowActionDialog(context);
         }
 
-        if (1 == isplay) {
+        if (RyLoginPresenter.register_fail == code) {
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
-                tgShowActionDialog.setActionText(mResult);
+                tgShowActionDialog.setActionText(msg);
                 tgShowActionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (5 == isplay){
+        } else if (RyLoginPresenter.SEND_CODE_SUCCESS == code){
             if (tgShowActionDialog != null && !tgShowActionDialog.isShowing()) {
                 tgShowActionDialog.show();
                 tgShowActionDialog.setActionText("验证码发送成功！");
                 tgShowActionDialog.setCancelable(false);
             }
-        } else if (6 == isplay) {
+        } else if (RyLoginPresenter.CHANGE_PWD_SUCCESS == code) {
             //保存账号
             SPUtils.putUserToList(context, phone, pwd, false);
             if (loginViewDialog == null) {

@@ -58,7 +58,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private RyRegisterAgreementViewDialog registerAgreementView;
     private RyShowActionDialog tgShowActionDialog;
     private RyAccountLoginViewDialog loginViewDialog;
-    private RyAccountLoginViewDialog loginVIew;
+    private RyAccountLoginViewDialog loginView;
     public boolean tg_is_show = true;
     private EditText etAccount, etPwd;
     private boolean isCheckedProtocol = true, isSystemAccount = true, isChangePwd = false;
@@ -68,7 +68,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     private LinearLayout llRegister;
     private RelativeLayout ryPhone, ryPhoneMin, ryAccount, ryAccountMin, rlQQLoginBtn, rlWXLoginBtn;
     private RelativeLayout rl, rlTitle;
-    private View roost;
+    private View rootView;
     private ImageView ivLogo, ivChecked, ivClose, ivQr, ivBack;
     private Bitmap bitmap = null;
     private String qq = "100000001", qqGroup = "100000002", wxPublic = "sample_public";
@@ -175,8 +175,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_style_dialog", "style", context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_register_dialog", "layout", context), null);
+        setContentView(rootView);
         initView();
         BaseZHwanCore.sendLog("RyRegisterViewDialog：onCreate()");
     }
@@ -316,12 +316,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -342,12 +342,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -355,12 +355,12 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
             @Override
             public void onClick(View view) {
                 BaseZHwanCore.isOnClick = true;
-                if (loginVIew == null) {
-                    loginVIew = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
+                if (loginView == null) {
+                    loginView = new RyAccountLoginViewDialog(context, loginListener, init, rManager, realNameListener);
                 }
-                if (loginVIew != null && !loginVIew.isShowing()) {
+                if (loginView != null && !loginView.isShowing()) {
                     dismiss();
-                    loginVIew.show();
+                    loginView.show();
                 }
             }
         });
@@ -385,10 +385,10 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
 
             }
         });
-        checkLoinType();
+        checkLoginType();
     }
 
-    private void checkLoinType() {
+    private void checkLoginType() {
         Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
         String isThirdLogin = properties.getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
@@ -601,8 +601,8 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     }
 
     @Override
-    public void setOnfailture(int position, String msg) {
-        if (1 == position) {
+    public void setOnfailture(int code, String msg) {
+        if (RyLoginPresenter.register_fail == code) {
             if (tgShowActionDialog == null) {
                 tgShowActionDialog = new RyShowActionDialog(context);
             }
