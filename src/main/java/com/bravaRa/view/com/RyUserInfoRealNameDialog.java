@@ -47,7 +47,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
     private View rootView;
     private ImageView ivBack, ivClose;
     private TextView tvInterimMeasuresForOnlineGames, tvAccount;
-    private EditText etUserNme, etIDCard;
+    private EditText etUserName, etIDCard;
     private Button btnSubmit;
     private Context mContext;
     private RequestManager requestManager;
@@ -95,7 +95,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         tvInterimMeasuresForOnlineGames = rootView.findViewById(OutilTool.getIdByName("tv_interim_measures_for_online_games", "id", mContext.getPackageName(), mContext));
         tvInterimMeasuresForOnlineGames.setText(Html.fromHtml("按照国家新闻出版署发布的<u>《关于防止未成年人沉迷网络游戏的通知》</u>实行网络游戏账号实名注册制度，请使用有效身份证进行实名认证再进入游戏。" +
                 "<br/><br/>*您的身份信息仅用于实名认证，我们不会将此信息用于其他任何场景"));
-        etUserNme = rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
+        etUserName = rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
         etIDCard = rootView.findViewById(OutilTool.getIdByName("et_user_id_card", "id", mContext));
         btnSubmit = rootView.findViewById(OutilTool.getIdByName("btn_submit", "id", mContext));
         tvAccount = rootView.findViewById(OutilTool.getIdByName("tv_user_account", "id", mContext));
@@ -112,7 +112,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         }
         tvAccount.setText(String.format("当前认证账号：%s", account));
         KeyboardUtils.setKeyboardOpen(etIDCard);
-        KeyboardUtils.setKeyboardOpen(etUserNme);
+        KeyboardUtils.setKeyboardOpen(etUserName);
         List<String> strs = new ArrayList<>();
         strs.add("身份证");
         // The popup takes the top activity rather than mContext because RyUserTypeWindow casts its
@@ -210,7 +210,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
      * Only emptiness is checked here. The format of the name and ID is left to the server.
      */
     private void realName() {
-        String userName = etUserNme.getText().toString();
+        String userName = etUserName.getText().toString();
         if (TextUtils.isEmpty(userName)) {
             showTost("请输入真实名字");
             return;
@@ -333,7 +333,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         // The fields are cleared on every show, so reopening the dialog never keeps earlier ID
         // data.
         etIDCard.setText("");
-        etUserNme.setText("");
+        etUserName.setText("");
         setOptionVisibility();
     }
 
