@@ -255,8 +255,8 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                             boolean adult = infoObject.optInt("is_adult") == 1;
                             // Prefs are keyed per uid, so each account keeps its own age and
                             // time-limit state.
-                            SharedPreferences aReaPref = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = aReaPref.edit();
+                            SharedPreferences gameTimeDataSP = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = gameTimeDataSP.edit();
                             if (adult) {
                                 // age_certification is stored as 2 for adult and 1 for minor.
                                 editor.putInt("age_certification", 2);
