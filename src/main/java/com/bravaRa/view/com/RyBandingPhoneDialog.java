@@ -44,7 +44,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     private String account,phone;
     private int openType = 0;//默认非检测登录
     //是否还不提醒
-    private boolean isNotRemaind = false;
+    private boolean isNotRemind = false;
 
     public RyBandingPhoneDialog(Context context) {
         super(context);
@@ -112,8 +112,8 @@ public class RyBandingPhoneDialog extends RyComDialog {
         ivChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isNotRemaind = !isNotRemaind;
-                ivChecked.setImageResource(OutilTool.getIdByName(isNotRemaind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
+                isNotRemind = !isNotRemind;
+                ivChecked.setImageResource(OutilTool.getIdByName(isNotRemind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
             }
         });
     }
@@ -318,8 +318,8 @@ public class RyBandingPhoneDialog extends RyComDialog {
 
         // The "don't remind" choice is reset on every show, so a tick from an earlier session
         // never carries over into dismiss().
-        isNotRemaind = false;
-        ivChecked.setImageResource(OutilTool.getIdByName(isNotRemaind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
+        isNotRemind = false;
+        ivChecked.setImageResource(OutilTool.getIdByName(isNotRemind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
     }
 
 
@@ -348,7 +348,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
         }
         // The ignore request is sent only when the user ticked the box in the openType 1 mode; it
         // runs on every dismiss path, including back and a successful bind.
-        if (isNotRemaind && openType == 1) {
+        if (isNotRemind && openType == 1) {
             new RequestManager(mContext).ignoreUserLoginDays(ZsPlatform.init);
         }
     }
