@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RyBandingPhoneDialog extends RyComDialog {
 
     private Context mContext;
-    private RelativeLayout llRemind;
+    private RelativeLayout rlRemind;
     private ImageView ivChecked;
     private TextView tvSubmit;
     private TextView tvGetCode;
@@ -68,7 +68,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     }
 
     private void initView() {
-        llRemind = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
+        rlRemind = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
         ivChecked = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_checked", "id", mContext.getPackageName(), mContext));
         tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
         tvGetCode = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_checked_code", "id", mContext.getPackageName(), mContext));
@@ -308,12 +308,12 @@ public class RyBandingPhoneDialog extends RyComDialog {
             tvMark.setVisibility(View.VISIBLE);
             tvMark.setText(String.format("账号%s安全级别低，请绑定手机", account));
             tvAccount.setVisibility(View.GONE);
-            llRemind.setVisibility(View.VISIBLE);
+            rlRemind.setVisibility(View.VISIBLE);
         } else {
             tvAccount.setText(String.format("您将要绑定的账号是：%s", account));
             tvMark.setVisibility(View.GONE);
             tvAccount.setVisibility(View.VISIBLE);
-            llRemind.setVisibility(View.INVISIBLE);
+            rlRemind.setVisibility(View.INVISIBLE);
         }
 
         // The "don't remind" choice is reset on every show, so a tick from an earlier session
