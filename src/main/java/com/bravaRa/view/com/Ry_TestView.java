@@ -50,7 +50,7 @@ public class Ry_TestView extends RelativeLayout {
      */
     private String[] keywords = {"&appid=", "pkid=", "&type="};
 
-    public Ry_TestView(Activity activity, ZSResultListener widthdray) {
+    public Ry_TestView(Activity activity, ZSResultListener closeListener) {
         super(activity);
         this.activity = activity;
         int layout = OutilTool.getIdByName("ry_item_test_view", "layout", activity);
@@ -115,11 +115,11 @@ public class Ry_TestView extends RelativeLayout {
                                 ivCloseClickCount++;
                             }
                             clickStartTime = System.currentTimeMillis();
-                            if (widthdray != null && ivCloseClickCount >= 2) {
+                            if (closeListener != null && ivCloseClickCount >= 2) {
                                 // Clearing isLoop stops the polling thread after its current
                                 // sleep. Nothing here removes the view; that is left to the
                                 // listener.
-                                widthdray.onSuccess(null);
+                                closeListener.onSuccess(null);
                                 ivCloseClickCount = 0;
                                 isLoop = false;
                             }
