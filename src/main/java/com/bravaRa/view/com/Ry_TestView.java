@@ -72,14 +72,13 @@ public class Ry_TestView extends RelativeLayout {
         // Panel size is 40% of the screen, e.g. 1080x1920 gives 432x768.
         layoutParams.width = (int) (screenWidth * 0.4);
         layoutParams.height = (int) (screenHeight * 0.4);
-        CommonAdapter adapter = new CommonAdapter<String>(activity, BaseZHwanCore.strings,
+        adapter = new CommonAdapter<String>(activity, BaseZHwanCore.strings,
                 OutilTool.getIdByName("ry_item_test_simple_list", "layout", activity)) {
             @Override
             public void convert(ViewHolder holder, String s) {
                 dealInfo(holder, s);
             }
         };
-        this.adapter = adapter;
         lv.setAdapter(adapter);
         // Must be set before getData starts, otherwise the poll loop exits at once.
         isLoop = true;
@@ -212,8 +211,7 @@ public class Ry_TestView extends RelativeLayout {
      * sensitive is treated as a regex, not literal text; the dots in the URL match any character.
      */
     public static boolean isExist(String origno, String sensitive) {
-        String regex = sensitive;
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(sensitive);
         Matcher matcher = pattern.matcher(origno);
         return matcher.find();
     }
