@@ -45,9 +45,8 @@ public class Ry_WelcomePage extends LinearLayout {
     }
 
     private float dpTopx(float dp) {
-        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
                 .getDisplayMetrics());
-        return value;
     }
 
 
