@@ -96,13 +96,13 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             if (OutilTool.isPortrait(getContext())) {
                 dialogWindow.setGravity(Gravity.BOTTOM);
                 lp1.height = (d.heightPixels / 7) * 6;
-                lp1.width = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+                lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.VISIBLE);
                 ivDialogDismissLandscape.setVisibility(View.GONE);
             } else {
                 dialogWindow.setGravity(Gravity.START);
                 lp1.width = (d.widthPixels / 3) * 2;
-                lp1.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+                lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.GONE);
                 ivDialogDismissLandscape.setVisibility(View.VISIBLE);
             }

@@ -56,7 +56,7 @@ public class RyPermissionDialog extends RyComDialog {
         tvText = rootView.findViewById(OutilTool.getIdByName("tv_text", "id", mContext));
         rlPer = rootView.findViewById(OutilTool.getIdByName("rl_permission", "id", mContext));
 
-        WindowManager wm = (WindowManager) ((Activity)mContext).getWindowManager();
+        WindowManager wm = ((Activity)mContext).getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int w = dm.widthPixels;

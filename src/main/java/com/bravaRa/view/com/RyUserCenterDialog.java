@@ -550,7 +550,7 @@ public class RyUserCenterDialog extends RyComDialog {
                 // Sets the landing image height to 9/11 of the panel width. The division is
                 // integer division done before the multiply, so a 1105 px panel gives 1105 / 11 =
                 // 100, then 100 * 9 = 900 px, and a 1100 px panel gives 100 * 9 = 900 px as well.
-                para.height = (int) (panelWidth / 11 * 9);
+                para.height = panelWidth / 11 * 9;
                 ivRedPacketLandingPage.setLayoutParams(para);
             }
         });
