@@ -456,7 +456,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                         for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                             if (apkInfo.getPackageName().equals(packageName)) {
                                 apkInfo.setProgress(0);
-                                apkInfo.setCurrentState(4);
+                                apkInfo.setCurrentState(DownloadManager.STATE_ERROR);
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                         for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                             if (apkInfo.getPackageName().equals(packageName)) {
                                 apkInfo.setProgress(0);
-                                apkInfo.setCurrentState(0);
+                                apkInfo.setCurrentState(DownloadManager.STATE_NONE);
                             }
                         }
                     }
