@@ -148,8 +148,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
                     String url = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 首页未载入时为出错地址
-                    boolean isContains = url.contains(OutilString.BASE_DOMAIN);
-                    if (isContains) {
+                    if (url.contains(OutilString.BASE_DOMAIN)) {
                         retryDomainIndex = 0;
                         Log.e("zss", "切域名 domains[" + retryDomainIndex + "] = " + domains[retryDomainIndex]);
                         url = url.replace(OutilString.BASE_DOMAIN, domains[retryDomainIndex]);
@@ -179,8 +178,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
                     String url = view.getUrl() != null ? view.getUrl() : failingUrl;   // 首页未载入时为出错地址
-                    boolean isContains = url.contains(OutilString.BASE_DOMAIN);
-                    if (isContains) {
+                    if (url.contains(OutilString.BASE_DOMAIN)) {
                         retryDomainIndex = 0;
                         Log.e("zss", "切域名 domains[" + retryDomainIndex + "] = " + domains[retryDomainIndex]);
                         url = url.replace(OutilString.BASE_DOMAIN, domains[retryDomainIndex]);
