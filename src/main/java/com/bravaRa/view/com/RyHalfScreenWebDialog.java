@@ -392,16 +392,16 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                     BaseZHwanCore.sendLog(packageName + " 已下载过");
                 }
 
-                boolean isDownloadedInThisQuit = false;
+                boolean isInTaskList = false;
                 if (HeartbeatService.apkInfoList != null && HeartbeatService.apkInfoList.size() > 0) {
                     for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                         if (apkInfo.getDownloadUrl().equals(url) && apkInfo.getPackageName().equals(packageName) && apkInfo.getFileName().equals(fileName)) {
-                            isDownloadedInThisQuit = true;
+                            isInTaskList = true;
                             break;
                         }
                     }
                 }
-                if (!isDownloadedInThisQuit) {
+                if (!isInTaskList) {
                     if (HeartbeatService.apkInfoList == null) {
                         HeartbeatService.apkInfoList = new ArrayList<>();
                     }
