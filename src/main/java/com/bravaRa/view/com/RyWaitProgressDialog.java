@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.lanvadex.means.OutilTool;
 
 /**
- * Modal waiting spinner whose content fills the window (-1 is MATCH_PARENT).
+ * Modal waiting spinner whose content fills the window.
  */
 public class RyWaitProgressDialog extends RyComDialog {
     private CharSequence mMessage;
@@ -26,6 +26,6 @@ public class RyWaitProgressDialog extends RyComDialog {
         // pick it up.
         getContext().setTheme(OutilTool.getIdByName("ry_Mdialog", "style", this.context.getPackageName(), context));
         setContentView(((LayoutInflater) getContext()
-                .getSystemService("layout_inflater")).inflate(OutilTool.getIdByName("ry_wait_progress_dialog", "layout", this.context.getPackageName(), context), null), new ViewGroup.LayoutParams(-1, -1));
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(OutilTool.getIdByName("ry_wait_progress_dialog", "layout", this.context.getPackageName(), context), null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }
