@@ -44,12 +44,12 @@ public class RyLoginWelcomeDialog extends RyComDialog {
         getWindow().setAttributes(getWindow().getAttributes());
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_Mdialog", "style", mContext.getPackageName(), mContext));
-        LayoutInflater inflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate1 = inflate.inflate(OutilTool.getIdByName("ry_landport_login_welcome_dialog", "layout", mContext.getPackageName(), mContext), null);
-        textView = inflate1.findViewById(OutilTool.getIdByName("tv_login_welcome", "id", mContext.getPackageName(), mContext));
-        ImageView view = inflate1.findViewById(OutilTool.getIdByName("iv_logo", "id", mContext.getPackageName(), mContext));
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(OutilTool.getIdByName("ry_landport_login_welcome_dialog", "layout", mContext.getPackageName(), mContext), null);
+        textView = contentView.findViewById(OutilTool.getIdByName("tv_login_welcome", "id", mContext.getPackageName(), mContext));
+        ImageView ivLogo = contentView.findViewById(OutilTool.getIdByName("iv_logo", "id", mContext.getPackageName(), mContext));
 
-        setContentView(inflate1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(contentView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         SharedPreferences preferences = mContext.getSharedPreferences("game_time_data_" + uid, mContext.MODE_PRIVATE);
 
         int isTraveler = preferences.getInt("age_certification", 2);
