@@ -50,7 +50,7 @@ public class RyLoginWelcomeDialog extends RyComDialog {
         ImageView ivLogo = contentView.findViewById(OutilTool.getIdByName("iv_logo", "id", mContext.getPackageName(), mContext));
 
         setContentView(contentView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        SharedPreferences preferences = mContext.getSharedPreferences("game_time_data_" + uid, mContext.MODE_PRIVATE);
+        SharedPreferences preferences = mContext.getSharedPreferences("game_time_data_" + uid, Context.MODE_PRIVATE);
 
         int isTraveler = preferences.getInt("age_certification", 2);
 
