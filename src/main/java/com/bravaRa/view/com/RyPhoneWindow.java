@@ -41,7 +41,7 @@ public class RyPhoneWindow extends PopupWindow {
         mContext = ctx;
         this.mPhoneList = phoneList;
         View root = View.inflate(this.mContext, OutilTool.getIdByName("ry_select_account_popup_dialog","layout", ctx.getPackageName(), ctx), null);
-        int aLL_Width = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
 
         Properties pro = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
         String isFullscreen = pro.getProperty("isFullscreen", "0");
@@ -52,9 +52,9 @@ public class RyPhoneWindow extends PopupWindow {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         setContentView(root);
-        System.out.println(aLL_Width);
+        System.out.println(screenWidth);
         // 设置弹出窗体的宽
-        this.setWidth(aLL_Width);
+        this.setWidth(screenWidth);
         // 设置弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
