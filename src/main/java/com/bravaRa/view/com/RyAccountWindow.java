@@ -27,14 +27,14 @@ public class RyAccountWindow extends PopupWindow {
 	private boolean clickOutSideClose = true;
 	private onPopListener onpoplistener;
 	AccountAdapter accountAdapter;
-	List<UserInfoBean> accountList1;
+	List<UserInfoBean> accountList;
 
 	private View.OnClickListener listener;
 
 	public RyAccountWindow(Context context, final List<UserInfoBean> list) {
 		super(context);
 		this.context = context;
-		this.accountList1 = list;
+		this.accountList = list;
 		view = View.inflate(this.context,
 				OutilTool.getIdByName("ry_select_account_popup_dialog", "layout", this.context.getPackageName(),
 						this.context),
