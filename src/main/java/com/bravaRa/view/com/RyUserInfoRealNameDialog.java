@@ -119,9 +119,9 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         // context to Activity to read the display width.
         userTypeWindow = new RyUserTypeWindow(OutilTool.getTopActivityInstance(), strs);
         userTypeWindow.clickOutSideClose(true);
-        userTypeWindow.setOnChageListListener(new RyUserTypeWindow.onPopListener() {
+        userTypeWindow.setOnChangeListListener(new RyUserTypeWindow.onPopListener() {
             @Override
-            public void onSucess(View v, int position, String txt) {
+            public void onSuccess(View v, int position, String txt) {
                 userTypeWindow.dismiss();
             }
 

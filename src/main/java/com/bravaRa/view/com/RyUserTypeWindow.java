@@ -70,7 +70,7 @@ public class RyUserTypeWindow extends PopupWindow {
                 if (onPopListener != null) {
                     // The position indexes the same list the adapter holds. The list must not
                     // shrink without notifying the adapter, or get() may go out of range.
-                    onPopListener.onSucess(view, position, strs.get(position));
+                    onPopListener.onSuccess(view, position, strs.get(position));
                 }
             }
         });
@@ -102,12 +102,12 @@ public class RyUserTypeWindow extends PopupWindow {
         return view;
     }
 
-    public void setOnChageListListener(onPopListener e) {
+    public void setOnChangeListListener(onPopListener e) {
         onPopListener = e;
     }
 
     public interface onPopListener {
-        void onSucess(View v, int postion, String txt);
+        void onSuccess(View v, int position, String txt);
 
         /**
          * Nothing in this class calls onFailed. Only a tap on an item produces a callback.
