@@ -328,9 +328,9 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
                 }
             }
         });
-        loginPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        loginPopWindow.setOnChangeListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account1, String pwd1, boolean autoLogin) {
+            public void onSuccess(String account1, String pwd1, boolean autoLogin) {
                 account = account1;
                 pwd = pwd1;
                 etAccount.setText(account);

@@ -170,9 +170,9 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
             }
         });
 
-        accountPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        accountPopWindow.setOnChangeListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account, String pwd, boolean isManage) {
+            public void onSuccess(String account, String pwd, boolean isManage) {
                 etAccount.setText(account);
                 etPassword.setText(pwd);
                 isPwdAutoFillIn = true;

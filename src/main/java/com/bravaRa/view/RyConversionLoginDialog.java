@@ -697,9 +697,9 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
                 }
             }
         });
-        accountPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        accountPopWindow.setOnChangeListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account, String password, boolean isSuccess) {
+            public void onSuccess(String account, String password, boolean isSuccess) {
                 etAccount.setText(account);
                 etPassword.setText(password);
                 isPwdAutoFillIn = true;

@@ -673,9 +673,9 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
                 }
             }
         });
-        accountPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        accountPopWindow.setOnChangeListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account, String pwd, boolean isAutoLogin) {
+            public void onSuccess(String account, String pwd, boolean isAutoLogin) {
                 etAccount.setText(account);
                 etPassword.setText(pwd);
                 isPwdAutoFillIn = true;

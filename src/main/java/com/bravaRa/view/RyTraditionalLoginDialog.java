@@ -458,9 +458,9 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
             }
           }
         });
-        accountPopWindow.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        accountPopWindow.setOnChangeListListener(new RyAccountWindow.onPopListener() {
           @Override
-          public void onSucess(String account, String pwd, boolean isPwdAutoFillIn) {
+          public void onSuccess(String account, String pwd, boolean isPwdAutoFillIn) {
             etLoginAccount.setText(account);
             etLoginPassword.setText(pwd);
             RyTraditionalLoginDialog.this.isPwdAutoFillIn = true;

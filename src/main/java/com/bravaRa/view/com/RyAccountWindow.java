@@ -79,9 +79,9 @@ public class RyAccountWindow extends PopupWindow {
 						// The list height is recomputed after each adapter callback, because the
 						// item count may have changed.
 						setListViewHeightBasedOnChildren(lv, accountAdapter);
-						// onpoplistener must be set through setOnChageListListener before any
+						// onpoplistener must be set through setOnChangeListListener before any
 						// account callback, or this call throws a NullPointerException.
-						onpoplistener.onSucess(name, pwd, istemp);
+						onpoplistener.onSuccess(name, pwd, istemp);
 					}
 
 					@Override
@@ -147,12 +147,12 @@ public class RyAccountWindow extends PopupWindow {
 		listView.setLayoutParams(params);
 	}
 
-	public void setOnChageListListener(onPopListener onpoplistener) {
+	public void setOnChangeListListener(onPopListener onpoplistener) {
 		this.onpoplistener = onpoplistener;
 	}
 
 	public interface onPopListener {
-		public void onSucess(String account, String password, boolean isTemp);
+		public void onSuccess(String account, String password, boolean isTemp);
 
 		public void onFailed();
 	}

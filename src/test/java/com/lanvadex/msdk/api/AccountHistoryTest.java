@@ -38,9 +38,9 @@ public class AccountHistoryTest {
 
         final List<String> picked = new ArrayList<>();
         RyAccountWindow window = new RyAccountWindow(activity, history);
-        window.setOnChageListListener(new RyAccountWindow.onPopListener() {
+        window.setOnChangeListListener(new RyAccountWindow.onPopListener() {
             @Override
-            public void onSucess(String account, String password, boolean isTemp) {
+            public void onSuccess(String account, String password, boolean isTemp) {
                 picked.add(account + "/" + password + "/" + isTemp);
             }
 
