@@ -1079,10 +1079,10 @@ public class RyUserCenterDialog extends RyComDialog {
                                 // "info" is read as a string and parsed again, so it must be a
                                 // JSON object or its string form. Anything else goes to the catch
                                 // and shows the failure toast.
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.optString("info"));
-                                String phone = jsonObject1.optString("phone");
-                                String cardNum = jsonObject1.optString("cardnum");
-                                String realName = jsonObject1.optString("realname");
+                                JSONObject infoJson = new JSONObject(jsonObject.optString("info"));
+                                String phone = infoJson.optString("phone");
+                                String cardNum = infoJson.optString("cardnum");
+                                String realName = infoJson.optString("realname");
 
                                 SharedPreferences.Editor gameTimeSharedPreferenceEditor = mContext
                                         .getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid,
@@ -1307,13 +1307,13 @@ public class RyUserCenterDialog extends RyComDialog {
                         boolean status = jsonObjectMsg.optBoolean("status");
                         String info = "";
                         if (status) {
-                            JSONObject jsonObject1 = new JSONObject(jsonObjectMsg.optString("info"));
-                            if (!TextUtils.isEmpty(jsonObject1.optString("message"))) {
-                                info = jsonObject1.optString("message") + "  ";
+                            JSONObject infoJson = new JSONObject(jsonObjectMsg.optString("info"));
+                            if (!TextUtils.isEmpty(infoJson.optString("message"))) {
+                                info = infoJson.optString("message") + "  ";
                             }
                             // Only is_adult == 1 counts as adult. Any other value, or a missing
                             // key, takes the minor branch, which parses "child_msg" as JSON.
-                            boolean isAdult = jsonObject1.optInt("is_adult") == 1;
+                            boolean isAdult = infoJson.optInt("is_adult") == 1;
                             SharedPreferences.Editor gameTimeSharedPreferenceEditor = mContext
                                     .getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid,
                                             Context.MODE_PRIVATE)
@@ -1325,7 +1325,7 @@ public class RyUserCenterDialog extends RyComDialog {
                                 gameTimeSharedPreferenceEditor.putInt("age_certification", 2);
                                 showToast(info + "你已认证为成年玩家");
                             } else {
-                                JSONObject childMsgJson = new JSONObject(jsonObject1.optString("child_msg"));
+                                JSONObject childMsgJson = new JSONObject(infoJson.optString("child_msg"));
                                 String msg1 = childMsgJson.optString("msg1");
                                 int todayLoginTime = childMsgJson.optInt("today_login_time");
                                 gameTimeSharedPreferenceEditor.putString("game_time_limit_alert_message", msg1);
