@@ -652,7 +652,7 @@ public class RyUserCenterDialog extends RyComDialog {
     }
 
     private void joinBenefit(int activityId) {
-        requestManager.joinBenefit(activityId, new com.lanvadex.core.RequestCallBack() {
+        requestManager.joinBenefit(activityId, new RequestCallBack() {
             @Override
             public void onRequestSuccess(String response) {
                 try {
