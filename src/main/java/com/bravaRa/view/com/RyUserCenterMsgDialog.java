@@ -99,8 +99,8 @@ public class RyUserCenterMsgDialog extends RyComDialog {
 
                 RyWebViewDialog tgWebViewDialog = new RyWebViewDialog(mContext);
 
-                String WebViewUrl = OutilString.WebViewUrl + "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken + "&aid=" + init.getAdid() + "&cid=" + init.getchannel() + "&pid=" + init.getplatform() + "&pkid=" + init.getPkid() + "&did=" + new OutilInfo().getZsandroidid(mContext) + "&gid=" + init.getGameid() + "&osid=1&ac=Weal";
-                tgWebViewDialog.setWebUrl(WebViewUrl, "消息详情");
+                String webViewUrl = OutilString.WebViewUrl + "?uid=" + LoginInfomayi.zhognshangUid + "&token=" + LoginInfomayi.zhognshangToken + "&aid=" + init.getAdid() + "&cid=" + init.getchannel() + "&pid=" + init.getplatform() + "&pkid=" + init.getPkid() + "&did=" + new OutilInfo().getZsandroidid(mContext) + "&gid=" + init.getGameid() + "&osid=1&ac=Weal";
+                tgWebViewDialog.setWebUrl(webViewUrl, "消息详情");
                 tgWebViewDialog.show();
                 userCenterDialog.upDateUnreadCount();
             }
