@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +62,7 @@ public class RyAccountWindow extends PopupWindow {
 		update();
 		// A transparent background drawable is set so outside touches reach the popup and can
 		// dismiss it.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(),
 				this.context));

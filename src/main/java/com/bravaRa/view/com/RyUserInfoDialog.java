@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class RyUserInfoDialog extends RyComDialog{
         tvTips = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_user_tips", "id",	mContext.getPackageName(), mContext));
         gv = (GridView) rootView.findViewById(OutilTool.getIdByName("gv_user_info", "id",mContext.getPackageName(), mContext));
         // A transparent selector hides the grid's default press highlight on items.
-        gv.setSelector(new ColorDrawable(0));
+        gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initEvent() {

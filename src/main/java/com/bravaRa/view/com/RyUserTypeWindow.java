@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class RyUserTypeWindow extends PopupWindow {
         this.update();// 刷新状态
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup.
-        this.setBackgroundDrawable(new ColorDrawable(0));// 实例化一个透明的ColorDrawable
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 实例化一个透明的ColorDrawable
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(), this.context));// 设置动画
 
         lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(), this.context));
