@@ -210,9 +210,9 @@ public class Ry_TestView extends RelativeLayout {
     /**
      * sensitive is treated as a regex, not literal text; the dots in the URL match any character.
      */
-    public static boolean isExist(String origno, String sensitive) {
+    public static boolean isExist(String text, String sensitive) {
         Pattern pattern = Pattern.compile(sensitive);
-        Matcher matcher = pattern.matcher(origno);
+        Matcher matcher = pattern.matcher(text);
         return matcher.find();
     }
 
