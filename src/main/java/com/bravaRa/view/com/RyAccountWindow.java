@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,14 +28,14 @@ public class RyAccountWindow extends PopupWindow {
 	private boolean clickOutSideClose = true;
 	private onPopListener onpoplistener;
 	AccountAdapter accountAdapter;
-	List<UserInfoBean> accountList1;
+	List<UserInfoBean> accountList;
 
 	private View.OnClickListener listener;
 
 	public RyAccountWindow(Context context, final List<UserInfoBean> list) {
 		super(context);
 		this.context = context;
-		this.accountList1 = list;
+		this.accountList = list;
 		view = View.inflate(this.context,
 				OutilTool.getIdByName("ry_select_account_popup_dialog", "layout", this.context.getPackageName(),
 						this.context),
@@ -61,7 +62,7 @@ public class RyAccountWindow extends PopupWindow {
 		update();
 		// A transparent background drawable is set so outside touches reach the popup and can
 		// dismiss it.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(),
 				this.context));
@@ -79,9 +80,9 @@ public class RyAccountWindow extends PopupWindow {
 						// The list height is recomputed after each adapter callback, because the
 						// item count may have changed.
 						setListViewHeightBasedOnChildren(lv, accountAdapter);
-						// onpoplistener must be set through setOnChageListListener before any
+						// onpoplistener must be set through setOnChangeListListener before any
 						// account callback, or this call throws a NullPointerException.
-						onpoplistener.onSucess(name, pwd, istemp);
+						onpoplistener.onSuccess(name, pwd, istemp);
 					}
 
 					@Override
@@ -147,12 +148,12 @@ public class RyAccountWindow extends PopupWindow {
 		listView.setLayoutParams(params);
 	}
 
-	public void setOnChageListListener(onPopListener onpoplistener) {
+	public void setOnChangeListListener(onPopListener onpoplistener) {
 		this.onpoplistener = onpoplistener;
 	}
 
 	public interface onPopListener {
-		public void onSucess(String account, String password, boolean isTemp);
+		public void onSuccess(String account, String password, boolean isTemp);
 
 		public void onFailed();
 	}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RyBandingPhoneDialog extends RyComDialog {
 
     private Context mContext;
-    private RelativeLayout llRemind;
+    private RelativeLayout rlRemind;
     private ImageView ivChecked;
     private TextView tvSubmit;
     private TextView tvGetCode;
@@ -44,7 +44,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     private String account,phone;
     private int openType = 0;//默认非检测登录
     //是否还不提醒
-    private boolean isNotRemaind = false;
+    private boolean isNotRemind = false;
 
     public RyBandingPhoneDialog(Context context) {
         super(context);
@@ -68,7 +68,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     }
 
     private void initView() {
-        llRemind = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
+        rlRemind = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
         ivChecked = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_checked", "id", mContext.getPackageName(), mContext));
         tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
         tvGetCode = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_checked_code", "id", mContext.getPackageName(), mContext));
@@ -112,8 +112,8 @@ public class RyBandingPhoneDialog extends RyComDialog {
         ivChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isNotRemaind = !isNotRemaind;
-                ivChecked.setImageResource(OutilTool.getIdByName(isNotRemaind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
+                isNotRemind = !isNotRemind;
+                ivChecked.setImageResource(OutilTool.getIdByName(isNotRemind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
             }
         });
     }
@@ -308,18 +308,18 @@ public class RyBandingPhoneDialog extends RyComDialog {
             tvMark.setVisibility(View.VISIBLE);
             tvMark.setText(String.format("账号%s安全级别低，请绑定手机", account));
             tvAccount.setVisibility(View.GONE);
-            llRemind.setVisibility(View.VISIBLE);
+            rlRemind.setVisibility(View.VISIBLE);
         } else {
             tvAccount.setText(String.format("您将要绑定的账号是：%s", account));
             tvMark.setVisibility(View.GONE);
             tvAccount.setVisibility(View.VISIBLE);
-            llRemind.setVisibility(View.INVISIBLE);
+            rlRemind.setVisibility(View.INVISIBLE);
         }
 
         // The "don't remind" choice is reset on every show, so a tick from an earlier session
         // never carries over into dismiss().
-        isNotRemaind = false;
-        ivChecked.setImageResource(OutilTool.getIdByName(isNotRemaind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
+        isNotRemind = false;
+        ivChecked.setImageResource(OutilTool.getIdByName(isNotRemind ? "ry_ic_not_remind_select" : "ry_ic_not_remind_unselect", "drawable", mContext));
     }
 
 
@@ -348,7 +348,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
         }
         // The ignore request is sent only when the user ticked the box in the openType 1 mode; it
         // runs on every dismiss path, including back and a successful bind.
-        if (isNotRemaind && openType == 1) {
+        if (isNotRemind && openType == 1) {
             new RequestManager(mContext).ignoreUserLoginDays(ZsPlatform.init);
         }
     }

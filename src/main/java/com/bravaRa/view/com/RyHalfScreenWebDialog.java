@@ -96,13 +96,13 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             if (OutilTool.isPortrait(getContext())) {
                 dialogWindow.setGravity(Gravity.BOTTOM);
                 lp1.height = (d.heightPixels / 7) * 6;
-                lp1.width = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+                lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.VISIBLE);
                 ivDialogDismissLandscape.setVisibility(View.GONE);
             } else {
                 dialogWindow.setGravity(Gravity.START);
                 lp1.width = (d.widthPixels / 3) * 2;
-                lp1.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+                lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.GONE);
                 ivDialogDismissLandscape.setVisibility(View.VISIBLE);
             }
@@ -148,8 +148,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
                     String url = view.getUrl() != null ? view.getUrl() : error.getUrl();   // 首页未载入时为出错地址
-                    boolean isContains = url.contains(OutilString.BASE_DOMAIN);
-                    if (isContains) {
+                    if (url.contains(OutilString.BASE_DOMAIN)) {
                         retryDomainIndex = 0;
                         Log.e("zss", "切域名 domains[" + retryDomainIndex + "] = " + domains[retryDomainIndex]);
                         url = url.replace(OutilString.BASE_DOMAIN, domains[retryDomainIndex]);
@@ -179,8 +178,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                 String[] domains = DomainConfig.INSTANCE.getDomains();
                 if (domains != null && domains.length > 0) {
                     String url = view.getUrl() != null ? view.getUrl() : failingUrl;   // 首页未载入时为出错地址
-                    boolean isContains = url.contains(OutilString.BASE_DOMAIN);
-                    if (isContains) {
+                    if (url.contains(OutilString.BASE_DOMAIN)) {
                         retryDomainIndex = 0;
                         Log.e("zss", "切域名 domains[" + retryDomainIndex + "] = " + domains[retryDomainIndex]);
                         url = url.replace(OutilString.BASE_DOMAIN, domains[retryDomainIndex]);
@@ -394,16 +392,16 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                     BaseZHwanCore.sendLog(packageName + " 已下载过");
                 }
 
-                boolean isDownloadedInThisQuit = false;
+                boolean isInTaskList = false;
                 if (HeartbeatService.apkInfoList != null && HeartbeatService.apkInfoList.size() > 0) {
                     for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                         if (apkInfo.getDownloadUrl().equals(url) && apkInfo.getPackageName().equals(packageName) && apkInfo.getFileName().equals(fileName)) {
-                            isDownloadedInThisQuit = true;
+                            isInTaskList = true;
                             break;
                         }
                     }
                 }
-                if (!isDownloadedInThisQuit) {
+                if (!isInTaskList) {
                     if (HeartbeatService.apkInfoList == null) {
                         HeartbeatService.apkInfoList = new ArrayList<>();
                     }
@@ -456,7 +454,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                         for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                             if (apkInfo.getPackageName().equals(packageName)) {
                                 apkInfo.setProgress(0);
-                                apkInfo.setCurrentState(4);
+                                apkInfo.setCurrentState(DownloadManager.STATE_ERROR);
                             }
                         }
                     }
@@ -465,7 +463,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
                         for (ApkInfo apkInfo : HeartbeatService.apkInfoList) {
                             if (apkInfo.getPackageName().equals(packageName)) {
                                 apkInfo.setProgress(0);
-                                apkInfo.setCurrentState(0);
+                                apkInfo.setCurrentState(DownloadManager.STATE_NONE);
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class RyPhoneWindow extends PopupWindow {
         mContext = ctx;
         this.mPhoneList = phoneList;
         View root = View.inflate(this.mContext, OutilTool.getIdByName("ry_select_account_popup_dialog","layout", ctx.getPackageName(), ctx), null);
-        int aLL_Width = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
 
         Properties pro = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
         String isFullscreen = pro.getProperty("isFullscreen", "0");
@@ -52,9 +53,9 @@ public class RyPhoneWindow extends PopupWindow {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         setContentView(root);
-        System.out.println(aLL_Width);
+        System.out.println(screenWidth);
         // 设置弹出窗体的宽
-        this.setWidth(aLL_Width);
+        this.setWidth(screenWidth);
         // 设置弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -65,7 +66,7 @@ public class RyPhoneWindow extends PopupWindow {
 
         this.update();
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview","style", mContext.getPackageName(), mContext));

@@ -47,7 +47,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
     private View rootView;
     private ImageView ivBack, ivClose;
     private TextView tvInterimMeasuresForOnlineGames, tvAccount;
-    private EditText etUserNme, etIDCard;
+    private EditText etUserName, etIDCard;
     private Button btnSubmit;
     private Context mContext;
     private RequestManager requestManager;
@@ -95,7 +95,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         tvInterimMeasuresForOnlineGames = rootView.findViewById(OutilTool.getIdByName("tv_interim_measures_for_online_games", "id", mContext.getPackageName(), mContext));
         tvInterimMeasuresForOnlineGames.setText(Html.fromHtml("按照国家新闻出版署发布的<u>《关于防止未成年人沉迷网络游戏的通知》</u>实行网络游戏账号实名注册制度，请使用有效身份证进行实名认证再进入游戏。" +
                 "<br/><br/>*您的身份信息仅用于实名认证，我们不会将此信息用于其他任何场景"));
-        etUserNme = rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
+        etUserName = rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
         etIDCard = rootView.findViewById(OutilTool.getIdByName("et_user_id_card", "id", mContext));
         btnSubmit = rootView.findViewById(OutilTool.getIdByName("btn_submit", "id", mContext));
         tvAccount = rootView.findViewById(OutilTool.getIdByName("tv_user_account", "id", mContext));
@@ -112,16 +112,16 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         }
         tvAccount.setText(String.format("当前认证账号：%s", account));
         KeyboardUtils.setKeyboardOpen(etIDCard);
-        KeyboardUtils.setKeyboardOpen(etUserNme);
+        KeyboardUtils.setKeyboardOpen(etUserName);
         List<String> strs = new ArrayList<>();
         strs.add("身份证");
         // The popup takes the top activity rather than mContext because RyUserTypeWindow casts its
         // context to Activity to read the display width.
         userTypeWindow = new RyUserTypeWindow(OutilTool.getTopActivityInstance(), strs);
         userTypeWindow.clickOutSideClose(true);
-        userTypeWindow.setOnChageListListener(new RyUserTypeWindow.onPopListener() {
+        userTypeWindow.setOnChangeListListener(new RyUserTypeWindow.onPopListener() {
             @Override
-            public void onSucess(View v, int position, String txt) {
+            public void onSuccess(View v, int position, String txt) {
                 userTypeWindow.dismiss();
             }
 
@@ -210,7 +210,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
      * Only emptiness is checked here. The format of the name and ID is left to the server.
      */
     private void realName() {
-        String userName = etUserNme.getText().toString();
+        String userName = etUserName.getText().toString();
         if (TextUtils.isEmpty(userName)) {
             showTost("请输入真实名字");
             return;
@@ -255,8 +255,8 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                             boolean adult = infoObject.optInt("is_adult") == 1;
                             // Prefs are keyed per uid, so each account keeps its own age and
                             // time-limit state.
-                            SharedPreferences aReaPref = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = aReaPref.edit();
+                            SharedPreferences gameTimeDataSP = mContext.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = gameTimeDataSP.edit();
                             if (adult) {
                                 // age_certification is stored as 2 for adult and 1 for minor.
                                 editor.putInt("age_certification", 2);
@@ -333,7 +333,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         // The fields are cleared on every show, so reopening the dialog never keeps earlier ID
         // data.
         etIDCard.setText("");
-        etUserNme.setText("");
+        etUserName.setText("");
         setOptionVisibility();
     }
 

@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class RyUserTypeWindow extends PopupWindow {
         this.update();// 刷新状态
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup.
-        this.setBackgroundDrawable(new ColorDrawable(0));// 实例化一个透明的ColorDrawable
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 实例化一个透明的ColorDrawable
         this.setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", this.context.getPackageName(), this.context));// 设置动画
 
         lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", this.context.getPackageName(), this.context));
@@ -70,7 +71,7 @@ public class RyUserTypeWindow extends PopupWindow {
                 if (onPopListener != null) {
                     // The position indexes the same list the adapter holds. The list must not
                     // shrink without notifying the adapter, or get() may go out of range.
-                    onPopListener.onSucess(view, position, strs.get(position));
+                    onPopListener.onSuccess(view, position, strs.get(position));
                 }
             }
         });
@@ -102,12 +103,12 @@ public class RyUserTypeWindow extends PopupWindow {
         return view;
     }
 
-    public void setOnChageListListener(onPopListener e) {
+    public void setOnChangeListListener(onPopListener e) {
         onPopListener = e;
     }
 
     public interface onPopListener {
-        void onSucess(View v, int postion, String txt);
+        void onSuccess(View v, int position, String txt);
 
         /**
          * Nothing in this class calls onFailed. Only a tap on an item produces a callback.
