@@ -217,7 +217,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
     }
 
     private void checkedThirdLogin(String key,String loginType){
-        String appId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty(key, "0");
+        String appId = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty(key, "0");
         if (!TextUtils.isEmpty(appId) && !"0".equals(appId)) {
             Bundle bundle = new Bundle();
             bundle.putString("appId", appId);
@@ -239,7 +239,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
      * 根据渠道配置文件的三方登录字段显示按钮
      */
     private void checkLoginType() {
-        String isThirdLogin = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
+        String isThirdLogin = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
             rlQQLoginBtn.setVisibility(View.GONE);
             rlWXLoginBtn.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         loginPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                String isFull = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
+                String isFull = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
                 if ("0".equals(isFull)) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

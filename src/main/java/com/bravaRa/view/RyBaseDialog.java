@@ -35,7 +35,7 @@ public abstract class RyBaseDialog<V, T extends RyBasePresenter<V>> extends RYDi
     @Override
     public void show() {
         super.show();
-        String s= OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
+        String s= OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
         if ("0".equals(s)){
             int sdk = 0;
             try {

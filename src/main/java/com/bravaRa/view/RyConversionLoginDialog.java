@@ -667,7 +667,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             @Override
             public void onDismiss() {
                 //弹窗关闭后，恢复沉浸式状态栏
-                if ("0".equals(OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
+                if ("0".equals(OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
                     getWindow().getDecorView().setSystemUiVisibility(3846);
                 }
             }
@@ -692,7 +692,7 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
             @Override
             public void onDismiss() {
                 //弹窗关闭后，恢复沉浸式状态栏
-                if ("0".equals(OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
+                if ("0".equals(OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
                     getWindow().getDecorView().setSystemUiVisibility(3846);
                 }
             }

@@ -160,7 +160,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
             @Override
             public void onDismiss() {
                 //弹窗关闭后，恢复沉浸式状态栏
-                if ("0".equals(OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
+                if ("0".equals(OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0"))) {
                     getWindow().getDecorView().setSystemUiVisibility(3846);
                 }
             }

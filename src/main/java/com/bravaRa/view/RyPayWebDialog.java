@@ -511,7 +511,7 @@ public class RyPayWebDialog extends RyBaseDialog<RyPayView,PayPresenter> impleme
                                 code = respCode.equals("00") ? 1 : 2;
                                 tgPlatFormListener.payCallback(code,new Bundle());
 
-                                Properties configpro = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
+                                Properties configpro = OutilTool.readProperties(mContext, OutilString.CONFIG_FILE);
                                 if ("1".equals(configpro.getProperty("isReport"))) {
                                     new ReportData().sendReportPay(mContext, payInfo,
                                             "微信小程序-zh", RyPayWebDialog.this.info.get("gameOrder"));

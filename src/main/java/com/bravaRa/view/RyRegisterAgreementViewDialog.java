@@ -176,7 +176,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
 
         // If the config has no registerType, "2" is used. The value is passed to the server as
         // agreement_type.
-        String registerType = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("registerType","2");
+        String registerType = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("registerType","2");
 
         BaseZHwanCore.sendLog("registerType = ", registerType);
 

@@ -135,7 +135,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
                     tvPWD.setText(pwd);
                     tvQQ.setText("客服QQ：" + qq);
                     tvQQGroup.setText("官方玩家QQ群：" + qqGroup);
-                    Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+                    Properties properties = OutilTool.readProperties(context, OutilString.CONFIG_FILE);
                     String registerType = properties.getProperty("registerType", "2");
                     if (registerType.equals("2")) {
                         tvWX.setText("官方微信公众号：“" + wxPublic + "”每日更新游戏咨询，开服时间表，还有更多微信礼包回复即送！快来领取吧");
@@ -389,7 +389,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
     }
 
     private void checkLoginType() {
-        Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+        Properties properties = OutilTool.readProperties(context, OutilString.CONFIG_FILE);
         String isThirdLogin = properties.getProperty("isThirdLogin", "0");
         if (BaseZHwanCore.isSwitch || TextUtils.isEmpty(isThirdLogin) || "0".equals(isThirdLogin)) {
             rlQQLoginBtn.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
      * 第三方登录
      */
     private void checkedThirdLogin(String key, String loginType) {
-        Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+        Properties properties = OutilTool.readProperties(context, OutilString.CONFIG_FILE);
         String appId = properties.getProperty(key, "0");
         if (!TextUtils.isEmpty(appId) && !"0".equals(appId)) {
             Bundle bundle = new Bundle();

@@ -254,7 +254,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
   }
 
   private void initViewListener() {
-    boolean isHave = !TextUtils.isEmpty(OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("phone_auth_package"));
+    boolean isHave = !TextUtils.isEmpty(OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("phone_auth_package"));
     if (isHave) {
       tvAccountRegisterViaLoginView.setVisibility(View.GONE);
       tvAccountRegisterViaPhoneView.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
         accountPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
           @Override
           public void onDismiss() {
-            String isfullScreen = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
+            String isfullScreen = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
             if ("0".equals(isfullScreen)) {
               getWindow().getDecorView().setSystemUiVisibility(
                       View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -516,7 +516,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     phonePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
-        String isfullScreen = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
+        String isfullScreen = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("isFullscreen", "0");
         if ("0".equals(isfullScreen)) {
           getWindow().getDecorView().setSystemUiVisibility(
                   View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

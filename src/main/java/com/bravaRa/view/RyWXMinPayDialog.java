@@ -128,7 +128,7 @@ public class RyWXMinPayDialog extends RyComDialog implements ReceivePayResult {
 		}
 		BaseZHwanCore.sendLog(msg.toString());
 		tgPlatFormListener.payCallback(respCode.equals("00") ? 1 : 2, new Bundle());
-		if ("1".equals(OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE).getProperty("isReport"))){
+		if ("1".equals(OutilTool.readProperties(mContext, OutilString.CONFIG_FILE).getProperty("isReport"))){
 			new ReportData().sendReportPay(mContext, payInfo,"微信小程序-现在",orderId);
 		}
 	}

@@ -43,7 +43,7 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         RequestManager requestManager = new RequestManager(this);
-        Properties properties = OutilTool.readPropertites(this, OutilString.CONFIG_FILE);
+        Properties properties = OutilTool.readProperties(this, OutilString.CONFIG_FILE);
         String conversionTime = properties.getProperty("conversion_time");
         if (TextUtils.isEmpty(conversionTime)) {
             Log.d("zss", "没有注入时间戳");

@@ -45,7 +45,7 @@ public class OutilTool {
     }
 
     /** Reads an assets properties file; a missing file gives empty properties. */
-    public static Properties readPropertites(Context context, String file) {
+    public static Properties readProperties(Context context, String file) {
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open(file)) {
             properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));

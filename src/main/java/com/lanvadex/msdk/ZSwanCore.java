@@ -110,7 +110,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
     public void init(Activity activity, String gameId, TgPlatFormListener listener) {
         this.activity = activity;
         this.listener = listener;
-        config = OutilTool.readPropertites(activity, OutilString.CONFIG_FILE);
+        config = OutilTool.readProperties(activity, OutilString.CONFIG_FILE);
         InitBeanmayi init = new InitBeanmayi();
         init.setGameid(config.getProperty("gameid", gameId));
         init.setPkid(config.getProperty("pkid", ""));

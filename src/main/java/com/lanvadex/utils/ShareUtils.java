@@ -31,7 +31,7 @@ public class ShareUtils {
      * Through the WeChat OpenSDK, under the config's wx_app_id.
      */
     public static void shareWXFriend(Context context, String text) {
-        String appId = OutilTool.readPropertites(context, OutilString.CONFIG_FILE).getProperty("wx_app_id", "0");
+        String appId = OutilTool.readProperties(context, OutilString.CONFIG_FILE).getProperty("wx_app_id", "0");
         IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
         if (!api.isWXAppInstalled()) {
             ToastUtils.showToast(context, "请先安装微信");

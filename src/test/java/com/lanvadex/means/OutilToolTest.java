@@ -33,11 +33,11 @@ public class OutilToolTest {
     }
 
     @Test
-    public void readPropertitesGivesDefaultsForMissingKeysAndFiles() {
-        Properties config = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+    public void readPropertiesGivesDefaultsForMissingKeysAndFiles() {
+        Properties config = OutilTool.readProperties(context, OutilString.CONFIG_FILE);
         assertEquals("151", config.getProperty("gameid"));
         assertEquals("fallback", config.getProperty("no_such_key", "fallback"));
-        assertTrue(OutilTool.readPropertites(context, "no_such_file.properties").isEmpty());
+        assertTrue(OutilTool.readProperties(context, "no_such_file.properties").isEmpty());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class RyAccountWindow extends PopupWindow {
 		// Assumes the context is an Activity; any other Context fails this cast. The popup always
 		// spans the full display width.
 		int screenWidth = ((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth();
-		Properties properties = OutilTool.readPropertites(this.context, OutilString.CONFIG_FILE);
+		Properties properties = OutilTool.readProperties(this.context, OutilString.CONFIG_FILE);
 		String uiHide = properties.getProperty("isFullscreen", "0");
 		// A missing isFullscreen key defaults to "0", which turns on the immersive full-screen
 		// flags.

@@ -44,7 +44,7 @@ public class RyPhoneWindow extends PopupWindow {
         View root = View.inflate(this.mContext, OutilTool.getIdByName("ry_select_account_popup_dialog","layout", ctx.getPackageName(), ctx), null);
         int screenWidth = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
 
-        Properties pro = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
+        Properties pro = OutilTool.readProperties(mContext, OutilString.CONFIG_FILE);
         String isFullscreen = pro.getProperty("isFullscreen", "0");
         if ("0".equals(isFullscreen)) {
             //沉浸状态栏

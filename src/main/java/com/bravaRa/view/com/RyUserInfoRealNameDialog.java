@@ -136,7 +136,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         userTypeWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                Properties properties = OutilTool.readPropertites(mContext, OutilString.CONFIG_FILE);
+                Properties properties = OutilTool.readProperties(mContext, OutilString.CONFIG_FILE);
                 String isFullscreen = properties.getProperty("isFullscreen", "0");
                 if ("0".equals(isFullscreen)) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -39,7 +39,7 @@ public class RyUserTypeWindow extends PopupWindow {
         // The width is taken from the activity's current display, so the popup spans the whole
         // screen width.
         int w = (((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth());
-        Properties properties = OutilTool.readPropertites(this.context, OutilString.CONFIG_FILE);
+        Properties properties = OutilTool.readProperties(this.context, OutilString.CONFIG_FILE);
         String isFullscreen = properties.getProperty("isFullscreen", "0");
         // The content view gets the same immersive flags as the dialog, so opening the popup does
         // not bring back the status or navigation bars.

@@ -30,7 +30,7 @@ public class Ry_WelcomePage extends LinearLayout {
     private void init() {
         // Throws if islandpro is absent from the config file. Only the value "0" selects
         // landscape; any other value selects portrait.
-        if (OutilTool.readPropertites(activity, OutilString.CONFIG_FILE).get("islandpro").equals("0")) {
+        if (OutilTool.readProperties(activity, OutilString.CONFIG_FILE).get("islandpro").equals("0")) {
             //横屏
             setBackgroundResource(OutilTool.getIdByName("hxmayi_land", "drawable", activity.getPackageName(), activity));
         } else {
