@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** Issue 7: login, register, switch account, logout and exit, through the dialogs as a player uses them. */
+/** Login, register, switch account, logout and exit, through the dialogs as a player uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static int serial = (int) (System.nanoTime() % 1000000);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
-/** Issue 9: the floating ball and the user centre, against the backend stand-in. */
+/** The floating ball and the user centre, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
     private static final String PWD = "secret01";
