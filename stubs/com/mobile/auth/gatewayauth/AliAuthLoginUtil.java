@@ -92,7 +92,7 @@ public class AliAuthLoginUtil {
 
     private void loginSucceeded(int loginType, Bundle bundle) {
         RealNameSingleListener core = ZSwanCore.getInstance();
-        core.onCallback_sucees(loginType == 1 ? 1 : 2, bundle);
+        core.onCallback_success(loginType == 1 ? 1 : 2, bundle);
     }
 
     /**

@@ -382,9 +382,9 @@ public class RyAccountLoginViewDialog extends RyBaseDialog<RyLoginView, RyLoginP
         SPUtils.putUserToList(context, account, pwd, isChangePwd);
         bundle.remove("password");
         if (loginType==1){
-            realNameSingleListener.onCallback_sucees(1, bundle);
+            realNameSingleListener.onCallback_success(1, bundle);
         }else {
-            realNameSingleListener.onCallback_sucees(2, bundle);
+            realNameSingleListener.onCallback_success(2, bundle);
         }
         RyAccountLoginViewDialog.this.dismiss();
 

@@ -109,9 +109,9 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
         bundle.remove("password");
 
         if(loginType==1){
-            realNameSingleListener.onCallback_sucees(1,bundle);
+            realNameSingleListener.onCallback_success(1,bundle);
         }else {
-            realNameSingleListener.onCallback_sucees(2,bundle);
+            realNameSingleListener.onCallback_success(2,bundle);
         }
         dismiss();
     }

@@ -108,9 +108,9 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
         bundle.remove("password");
         // loginType 1 is reported as callback code 1, and every other type is reported as 2.
         if (loginType == 1) {
-            realNameSingleListener.onCallback_sucees(1, bundle);
+            realNameSingleListener.onCallback_success(1, bundle);
         } else {
-            realNameSingleListener.onCallback_sucees(2, bundle);
+            realNameSingleListener.onCallback_success(2, bundle);
         }
         dismiss();
     }

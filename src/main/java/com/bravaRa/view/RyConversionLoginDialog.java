@@ -159,9 +159,9 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
 
         //按登录类型选择回调类型
         if (loginType == 1){
-            realNameSingleListener.onCallback_sucees(1, bundle);
+            realNameSingleListener.onCallback_success(1, bundle);
         }else{
-            realNameSingleListener.onCallback_sucees(2, bundle);
+            realNameSingleListener.onCallback_success(2, bundle);
         }
 
         dismiss();
@@ -180,9 +180,9 @@ public class RyConversionLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPr
         bundle.remove("password");//移除密码
         //按登录类型选择回调类型
         if (loginType == 1){
-            realNameSingleListener.onCallback_sucees(1, bundle);
+            realNameSingleListener.onCallback_success(1, bundle);
         }else{
-            realNameSingleListener.onCallback_sucees(2, bundle);
+            realNameSingleListener.onCallback_success(2, bundle);
         }
 
         dismiss();

@@ -152,9 +152,9 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
         bundle.remove("password");
 
         if (loginType == 1) {
-            realNameSingleListener.onCallback_sucees(1,bundle);
+            realNameSingleListener.onCallback_success(1,bundle);
         }else {
-            realNameSingleListener.onCallback_sucees(2,bundle);
+            realNameSingleListener.onCallback_success(2,bundle);
         }
         dismiss();
 
@@ -175,9 +175,9 @@ public class RyLoginDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> i
         bundle.remove("password");
 
         if (loginType == 1) {
-            realNameSingleListener.onCallback_sucees(1,bundle);
+            realNameSingleListener.onCallback_success(1,bundle);
         }else {
-            realNameSingleListener.onCallback_sucees(2,bundle);
+            realNameSingleListener.onCallback_success(2,bundle);
         }
         dismiss();
 

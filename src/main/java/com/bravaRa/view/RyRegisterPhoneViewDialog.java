@@ -320,7 +320,7 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
         SPUtils.putUserToList(context, phone, pwd, false);
         mResult.remove("password");
         if (openType == 1) {
-            zspla_listener.onCallback_sucees(1, mResult);
+            zspla_listener.onCallback_success(1, mResult);
         }
     }
 

@@ -540,9 +540,9 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
         SPUtils.put(context, "isFristRyUser", false);
         data.remove("password");
         if (loginType == 1) {
-            realNameListener.onCallback_sucees(1, data);
+            realNameListener.onCallback_success(1, data);
         } else {
-            realNameListener.onCallback_sucees(2, data);
+            realNameListener.onCallback_success(2, data);
         }
     }
 

@@ -121,10 +121,10 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     }
     bundle.remove("password");
     if (loginType == 1) {
-      realNameSingleListener.onCallback_sucees(1, bundle);
+      realNameSingleListener.onCallback_success(1, bundle);
       dismiss();
     } else {
-      realNameSingleListener.onCallback_sucees(2, bundle);
+      realNameSingleListener.onCallback_success(2, bundle);
       dismiss();
     }
 
@@ -142,10 +142,10 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     }
     bundle.remove("password");
     if (loginType == 1) {
-      realNameSingleListener.onCallback_sucees(1, bundle);
+      realNameSingleListener.onCallback_success(1, bundle);
       dismiss();
     } else {
-      realNameSingleListener.onCallback_sucees(2, bundle);
+      realNameSingleListener.onCallback_success(2, bundle);
       dismiss();
     }
 

@@ -251,7 +251,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
     }
 
     @Override
-    public void onCallback_sucees(int code, Bundle bundle) {
+    public void onCallback_success(int code, Bundle bundle) {
         if (bundle == null || !bundle.containsKey("uid")) {
             sendLog("实名认证回调：" + code);
             // The real-name answer that a login waited for: the game now gets that login.

@@ -169,7 +169,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                 // show() hides it.
                 if (isNeedCallback) {
                     if (realNameSingleListener != null) {
-                        realNameSingleListener.onCallback_sucees(loginType, new Bundle());
+                        realNameSingleListener.onCallback_success(loginType, new Bundle());
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 if (realNameSingleListener != null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("is_adult", adult);
-                                    realNameSingleListener.onCallback_sucees(loginType, bundle);
+                                    realNameSingleListener.onCallback_success(loginType, bundle);
                                 }
                             }
                             // Closing is delayed by 2 seconds so the result message stays visible.

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 public interface RealNameSingleListener {
-    void onCallback_sucees(int code, Bundle bundle);
+    void onCallback_success(int code, Bundle bundle);
 
     void onCallbackThirdLogin(int code, Bundle bundle, Dialog dialog);
 }

@@ -48,7 +48,7 @@ public class ZsPlatform {
                     if (dialog.isShowing()) dialog.dismiss();
                 }
                 bundle.remove("password");
-                core.onCallback_sucees(loginType == 1 ? 1 : 2, bundle);
+                core.onCallback_success(loginType == 1 ? 1 : 2, bundle);
             }
 
             @Override
