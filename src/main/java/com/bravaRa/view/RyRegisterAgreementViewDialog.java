@@ -24,7 +24,7 @@ import com.bravaRa.view.presenter.RyLoginPresenter;
 
 /**
  * Shows the registration agreement page in a WebView. Accept reports onSuccess to the listener;
- * back or cancel reports onFailture. The login-view callbacks below are left empty.
+ * back or cancel reports onFailure. The login-view callbacks below are left empty.
  */
 public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> implements RyLoginView {
     private View rootView;
@@ -78,7 +78,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
                 dismiss();
                 // The listener is told of the refusal only after the dialog, and with it the
                 // WebView, is gone.
-                zeListener.onFailture("");
+                zeListener.onFailure("");
 
             }
         });
@@ -208,7 +208,7 @@ public class RyRegisterAgreementViewDialog extends RyBaseDialog<RyLoginView, RyL
             if (this.isShowing()) {
                 this.dismiss();
             }
-            zeListener.onFailture("");
+            zeListener.onFailure("");
             return true;
         }
 

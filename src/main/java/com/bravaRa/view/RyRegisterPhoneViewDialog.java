@@ -123,7 +123,7 @@ public class RyRegisterPhoneViewDialog extends RyBaseDialog<RyLoginView, RyLogin
                     }
 
                     @Override
-                    public void onFailture(String s) {
+                    public void onFailure(String s) {
                     }
                 }, init);
                 registerAgreementView.setOnDismissListener(new DialogInterface.OnDismissListener() {

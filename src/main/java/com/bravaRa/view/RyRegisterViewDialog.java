@@ -242,7 +242,7 @@ public class RyRegisterViewDialog extends RyBaseDialog<RyLoginView, RyLoginPrese
                     }
 
                     @Override
-                    public void onFailture(String msg) {
+                    public void onFailure(String msg) {
 
                     }
                 }, init);

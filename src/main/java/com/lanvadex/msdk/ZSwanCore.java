@@ -209,7 +209,7 @@ public class ZSwanCore extends BaseZHwanCore implements RealNameSingleListener {
             }
 
             @Override
-            public void onFailture(String msg) {
+            public void onFailure(String msg) {
             }
         });
         activity.addContentView(testView, new ViewGroup.LayoutParams(-1, -1));

@@ -86,7 +86,7 @@ public class RyAccountWindow extends PopupWindow {
 					}
 
 					@Override
-					public void onFailture(String msg) {
+					public void onFailure(String msg) {
 						setListViewHeightBasedOnChildren(lv, accountAdapter);
 						onpoplistener.onFailed();
 					}

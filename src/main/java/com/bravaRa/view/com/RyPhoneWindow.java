@@ -84,7 +84,7 @@ public class RyPhoneWindow extends PopupWindow {
             }
 
             @Override
-            public void onFailture(String message) {
+            public void onFailure(String message) {
                 setListViewHeightBasedOnChildren(mListView, mAdapter);
                 onPopListener.onFailure();
             }

@@ -959,7 +959,7 @@ public class RyUserCenterDialog extends RyComDialog {
                     }
 
                     @Override
-                    public void onFailture(String msg) {
+                    public void onFailure(String msg) {
 
                     }
                 });

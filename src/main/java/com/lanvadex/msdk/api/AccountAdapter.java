@@ -91,7 +91,7 @@ public class AccountAdapter extends BaseAdapter {
                 SPUtils.putUserList(mContext, mAccountList);
                 notifyDataSetChanged();
                 if (mCallBack != null) {
-                    mCallBack.onFailture("账号已删除");
+                    mCallBack.onFailure("账号已删除");
                 }
             }
         });

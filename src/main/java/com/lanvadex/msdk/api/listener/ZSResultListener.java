@@ -5,5 +5,5 @@ import android.os.Bundle;
 public interface ZSResultListener {
     void onSuccess(Bundle bundle);
 
-    void onFailture(String msg);
+    void onFailure(String msg);
 }
